@@ -96,7 +96,7 @@ public class DalvotorH5PActivity extends Activity {
         lineSPLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         lineSPLayoutParams.setMargins(getPixelsFromDp(5),0,0,0);
         imageView.setLayoutParams(lineSPLayoutParams);
-        Bitmap waterMark = BitmapFactory.decodeResource(getResources(), ResUtils.getResId(this, "dalvotor_back_black", "drawable"));
+        Bitmap waterMark = BitmapFactory.decodeResource(getResources(), ResUtils.getResId(this, "drawable", "dalvotor_back_black"));
         imageView.setImageBitmap(waterMark);
 
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.widget.Toast;
 
 import com.evvanor.common.QxSDK;
-import com.evvanor.common.api.module.fromid.ReadFromIdApi;
+import com.evvanor.platform.api.fromid.ReadFromIdApi;
 import com.evvanor.common.model.CommonSdkClientConfigInfo;
 import com.evvanor.common.model.QxInitParams;
 import com.evvanor.common.model.QxOrder;

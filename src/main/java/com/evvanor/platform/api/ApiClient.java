@@ -706,6 +706,7 @@ public class ApiClient extends HttpsRequest {
 			String url = getUrl(nvps);
 
 			FLoggerUtil.d("send AntiAddictionTime url: " + url);
+			runThread(url, null, callBack);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1244,7 +1245,7 @@ public class ApiClient extends HttpsRequest {
 		}
 	}
 
-	protected String getUrl(HashMap<String, String> nvps) {
+	protected String getUrl(Map<String, String> nvps) {
 		String url = Constants.BASIC_GAMECENTER_URL;
 		if (nvps != null) {
 			StringBuffer sb = null;

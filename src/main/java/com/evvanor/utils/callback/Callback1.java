@@ -1,0 +1,9 @@
+package com.evvanor.utils.callback;
+
+/**
+ * 单参数回调
+ */
+public interface Callback1<T> {
+
+    void onCallBack(T t);
+}

@@ -1,0 +1,17 @@
+package com.evvanor.utils.ui;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算
+ */
+public class DimensionUtil {
+
+    /**
+     * dp 转 px
+     */
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
