@@ -29,6 +29,55 @@ public final class Flow {
     private Flow() {
     }
 
+    /**
+     * Robolectric gives each test a new application and data folders but keeps Java statics: the SDK's
+     * singletons and state from an earlier test are dropped here (call it first in each test).
+     */
+    public static void resetSdk() {
+        String[][] fields = {
+                {"com.evvanor.platform.SdkCenterManger", "sdkCenterManger"},
+                {"com.evvanor.platform.api.ApiClient", "appClient"},
+                {"com.evvanor.platform.api.ApiClient", "fromId"},
+                {"com.evvanor.platform.api.ApiClient", "gameId"},
+                {"com.evvanor.platform.api.ApiClientAccount", "apiClientAccount"},
+                {"com.evvanor.platform.api.ApiClientAccount", "uid"},
+                {"com.evvanor.platform.util.UserFileUtil", "instance"},
+                {"com.evvanor.platform.ui.floatview.FlyingBall", "flyingBall"},
+                {"com.evvanor.platform.sdkfuntion.AntiAddictionSystem.AntiAddictionSystemManager", "manager"},
+                {"com.evvanor.platform.sdkfuntion.AntiAddictionSystem.AntiAddictionSystemManager", "needSystem"},
+                {"com.evvanor.platform.db.UserDataBase", "instance"},
+                {"com.evvanor.platform.sdkfuntion.pastelogin.PasteLoginApi", "pasteLoginApi"},
+                {"com.evvanor.platform.DalvotorService", "isInit"},
+                {"com.evvanor.platform.DalvotorService", "isLogin"},
+                {"com.evvanor.platform.DalvotorService", "initResult"},
+                {"com.evvanor.platform.DalvotorService", "loginCallBack"},
+                {"com.evvanor.platform.DalvotorService", "roleData"},
+                {"com.evvanor.platform.DalvotorService", "mSession"},
+                {"com.evvanor.platform.AccountActivity", "user"},
+                {"com.evvanor.platform.AccountActivity", "mInstance"},
+                {"com.evvanor.platform.ui.BaseAccountView", "webViewPage"},
+                {"com.evvanor.common.QxSDK", "instance"},
+                {"com.evvanor.common.model.QxUser", "instance"},
+        };
+        try {
+            for (String[] f : fields) {
+                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                Class<?> type = field.getType();
+                field.set(null, type == boolean.class ? Boolean.FALSE : type == int.class ? (Object) 0 : null);
+            }
+            for (String name : new String[]{"isFirstLogin", "isFirstOpen"}) {
+                java.lang.reflect.Field field = Class.forName("com.evvanor.platform.sdkfuntion.pastelogin.PasteLoginApi")
+                        .getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, Boolean.TRUE);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        com.evvanor.common.example.ExampleGameActivity.EVENTS.clear();
+    }
+
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

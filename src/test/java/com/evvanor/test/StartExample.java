@@ -37,6 +37,7 @@ public class StartExample {
 
     @Test
     public void startsOnTheLoginScreen() throws Exception {
+        Flow.resetSdk();
         server = StubServer.startForSdk();
         System.out.println("[start] server stand-in at " + server.baseUrl());
 
