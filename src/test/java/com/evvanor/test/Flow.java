@@ -14,6 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvanor.common.example.ExampleGameActivity;
+import com.evvanor.platform.LoginActivity;
+import com.evvanor.stubs.server.StubServer;
+import com.evvanor.utils.ui.ResUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,5 +185,35 @@ public final class Flow {
             out.close();
         }
         return file;
+    }
+
+    /**
+     * Logs in as a new player would: the server stand-in gets the account, the example game starts (init + login)
+     * and the name and password go through the account login screen. Returns the game once onLoginSuccess reached it.
+     */
+    public static ExampleGameActivity loginAccount(StubServer server, String name, String password) {
+        server.addAccount(name, password);
+        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().visible().get();
+        LoginActivity login = awaitNext(LoginActivity.class);
+        ((TextView) login.findViewById(ResUtils.getResId(login, "id", "dalvotor_login_account_username"))).setText(name);
+        ((TextView) login.findViewById(ResUtils.getResId(login, "id", "dalvotor_login_account_password"))).setText(password);
+        login.findViewById(ResUtils.getResId(login, "id", "dalvotor_login_account_login")).performClick();
+        until("login reported to the game", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ExampleGameActivity.EVENTS.toString().contains("onLoginSuccess");
+            }
+        });
+        return game;
+    }
+
+    /**
+     * Robolectric's active network has no type name, unlike a device's ("WIFI", "MOBILE" or the APN): the SDK's
+     * HttpClient requests (ApiClientAccount, the logs) send nothing without one. Gives it the APN a phone has.
+     */
+    public static void deviceNetwork() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getActiveNetworkInfo()).setExtraInfo("cmnet");
     }
 }

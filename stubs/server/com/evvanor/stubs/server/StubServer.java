@@ -79,6 +79,9 @@ public class StubServer {
     public int chargeLimit = 0;
     public String wallowStatus = "0";
     public String wallowMsg = "";
+    /** wallow {status, msg} added to a real_name answer for someone under 18; status 0 = not added. */
+    public int minorWallowStatus = 0;
+    public String minorWallowMsg = "";
 
     private final List<Account> accounts = new ArrayList<Account>();
     private int nextUid = 10001;
@@ -664,7 +667,11 @@ public class StubServer {
             return refuse(bad);
         }
         setIdentity(a, in.optString("real_name"), in.optString("id_number"));
-        return envelope(0, "实名认证成功", new JSONObject().put("real_name_status", 1).put("age", a.age));
+        JSONObject d = new JSONObject().put("real_name_status", 1).put("age", a.age);
+        if (a.age < 18 && minorWallowStatus != 0) {
+            d.put("wallow", new JSONObject().put("status", minorWallowStatus).put("msg", minorWallowMsg));
+        }
+        return envelope(0, "实名认证成功", d);
     }
 
     /** The birth date in an 18-character ID number (characters 7-14), null if it has none. */

@@ -106,6 +106,11 @@ public class AccountLoginView extends BaseStackView{
 		help.setTag(7);
 		help.setOnClickListener(listener);
 
+		// 年龄提示页面
+		TextView ageWarn = (TextView) contentView.findViewById(ResUtils.getResId(context, "id", "dalvotor_login_account_age_warn"));
+		ageWarn.setTag(92);
+		ageWarn.setOnClickListener(listener);
+
 		pullImage.setTag(3);
 		pullImage.setOnClickListener(listener);
 
