@@ -85,7 +85,8 @@ public class DalvotorService {
 
           showInitNotice(context, initResult.getInitNotice());
 
-          autoLoadUser(context);
+          // 登录早于这次初始化返回时, 保留已登录的会话
+          if (!isLogin) autoLoadUser(context);
         }
       }
     });

@@ -127,8 +127,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             accountLoginView = new AccountLoginView(this, this);
             replaceView(accountLoginView);
         }
-        // With no session and type 1, none of these branches runs, so no view is placed.
-        if (DalvotorService.mSession != null && type == 1) {
+        if (type == 1) {
             LoggerUtil.d("切换账号登录");
             accountLoginView = new AccountLoginView(this, this);
             replaceView(accountLoginView);

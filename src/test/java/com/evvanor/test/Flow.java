@@ -77,6 +77,11 @@ public final class Flow {
                 field.setAccessible(true);
                 field.set(null, Boolean.TRUE);
             }
+            // the SMS countdown: a new run starts it at 60 s
+            java.lang.reflect.Field wait = Class.forName("com.evvanor.platform.ui.stackview.BaseStackView")
+                    .getDeclaredField("waitTime");
+            wait.setAccessible(true);
+            wait.set(null, 60);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
