@@ -434,8 +434,9 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
                         }
                         singleZones.add(item);
                     }
-                    // Appends rather than replaces, so the lists grow each time a view loads
-                    // zones.
+                    // Replaces the shared lists, so a view loaded again does not list each zone twice.
+                    item1.clear();
+                    item2.clear();
                     item1.addAll(singleZones);
                     item2.addAll(provincesAndCities);
                     handler.sendEmptyMessage(291);

@@ -154,7 +154,6 @@ public class GameListView extends RelativeLayout {
     private List<Map<String, Object>> initList() {
         // The dialog is dismissed in both branches of onFinish.
         final Dialog diago= DialogHelper.showProgress(mContext,"正在加载",false);
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         ApiClient. getInstance(mContext).moreGame(mContext, new HttpsRequest.ResultInfoCallBack() {
             @Override
             public void onFinish(ResultInfo info) {
@@ -168,6 +167,10 @@ public class GameListView extends RelativeLayout {
                     try {
                         JSONObject jsonObject=new JSONObject(info.data);
                         jsonArray=jsonObject.getJSONArray("game");
+                        // A reload (pull to refresh) replaces the rows the adapter shows.
+                        list.clear();
+                        listGameUrl.clear();
+                        listGameUrlType.clear();
                         for(int i=0;i<jsonArray.length();i++){
                             Map<String, Object> map = new HashMap<String, Object>();
                            String name=jsonArray.getJSONObject(i).getString("game_name");
