@@ -112,8 +112,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         } else {
             SdkCenterManger.getInstance().isChangeUser = true;
         }
-        // The saved user must be loaded before mSession is tested below, since all three branches
-        // depend on it.
+        // The saved user must be loaded before mSession is tested below, since the first two
+        // branches depend on it.
         DalvotorService.autoLoadUser(this);
         if (DalvotorService.mSession != null && type != 1) {
             LoggerUtil.d("自动登录");

@@ -4,11 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
-import android.text.Spanned;
-import android.text.TextUtils;
-import android.text.method.LinkMovementMethod;
-import android.text.style.ClickableSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -55,8 +50,7 @@ public class SecretActivity extends Activity {
         TextView contentView = new TextView(this);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         contentView.setTextColor(Color.parseColor("#666666"));
-        contentView.setText(buildContent());
-        contentView.setMovementMethod(LinkMovementMethod.getInstance());
+        contentView.setText("欢迎使用本游戏服务。请您仔细阅读《用户协议》和《隐私政策》，点击“同意”即表示您已阅读并同意上述协议的全部内容。");
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentParams.setMargins(0, padding, 0, padding);
@@ -102,50 +96,6 @@ public class SecretActivity extends Activity {
         rootLayout.addView(contentLayout, new LinearLayout.LayoutParams(
                 DimensionUtil.dip2px(this, 300), LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(rootLayout);
-    }
-
-    /**
-     * 协议说明文字, 《用户协议》《隐私政策》在有地址时可点击打开
-     */
-    private CharSequence buildContent() {
-        SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append("欢迎使用本游戏服务。请您仔细阅读");
-        appendLink(builder, "《用户协议》", getPageUrl("qxyx_agreement_url", true));
-        builder.append("和");
-        appendLink(builder, "《隐私政策》", getPageUrl("qxyx_secret_url", false));
-        builder.append("，点击“同意”即表示您已阅读并同意上述协议的全部内容。");
-        return builder;
-    }
-
-    private void appendLink(SpannableStringBuilder builder, String text, final String url) {
-        int start = builder.length();
-        builder.append(text);
-        if (!TextUtils.isEmpty(url)) {
-            builder.setSpan(new ClickableSpan() {
-                @Override
-                public void onClick(View widget) {
-                    Intent intent = new Intent(SecretActivity.this, WebviewPageActivity.class);
-                    intent.putExtra("webview_url", url);
-                    intent.putExtra("flag", 1);
-                    startActivity(intent);
-                }
-            }, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-    }
-
-    /**
-     * 与登录页相同的取值顺序: 先用字符串资源, 为空时用初始化返回的地址
-     */
-    private String getPageUrl(String resName, boolean agreement) {
-        int resId = getResources().getIdentifier(resName, "string", getPackageName());
-        if (resId != 0 && !TextUtils.isEmpty(getString(resId))) {
-            return getString(resId);
-        }
-        if (DalvotorService.initResult != null) {
-            return agreement ? DalvotorService.initResult.getAgreementUrl()
-                    : DalvotorService.initResult.getSecretUrl();
-        }
-        return null;
     }
 
     private void agree() {

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -260,8 +261,10 @@ public class ChannelApiTest {
         assertTrue(String.valueOf(DalvotorService.roleData).contains("roleId=r1, roleName=剑客"));
         channel().submitGameData(game, new QxRoleData("r2", "法师", "5", "s1", "一区", "10", "1"));
         assertTrue(String.valueOf(DalvotorService.roleData).contains("roleId=r2, roleName=法师, roleLevel=5"));
+        channel().setDebug(true);
         channel().roleLevelUpdate(game, new QxRoleData("r2", "法师", "6", "s1", "一区", "10", "1"));
-        assertTrue(String.valueOf(DalvotorService.roleData).contains("roleId=r2"));
+        channel().setDebug(false);
+        assertTrue(String.valueOf(ShadowLog.getLogs()).contains("角色升级统计"));
     }
 
     @Test
@@ -325,6 +328,21 @@ public class ChannelApiTest {
                 return true;
             }
         });
+
+        // a new launch fetches no saved image again; a new ad (its download starts last) shows the jobs ran
+        final String ad2 = server.imageUrl("ad2");
+        server.setFloatAd(ad2);
+        Flow.resetSdk();
+        Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        Flow.until("new ad saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FileUtil.getIconSavedFile(0, ad2).length() > 0;
+            }
+        });
+        for (String url : new String[]{icon, icon2, ad, ad2}) {
+            assertEquals(url, 1, server.imageFetches(url));
+        }
     }
 
     @Test

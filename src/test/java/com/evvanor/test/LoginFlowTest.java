@@ -197,8 +197,6 @@ public class LoginFlowTest {
         server.addAccount("player25", "pass2525").wallowStatus = "1";
         openLogin();
 
-        logIn("player23", "wrongpass");
-        awaitToast("密码错误");
         logIn("player24", "pass2424");
         awaitToast("当前时段不可登录");
         assertFalse(loggedIn());

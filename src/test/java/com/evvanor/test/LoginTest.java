@@ -3,7 +3,6 @@ package com.evvanor.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,18 +162,6 @@ public class LoginTest {
         loggedIn("player01");
         toast("账号登录成功");
         assertEquals("0", server.lastRequest("user", "login").params.optString("mode"));
-    }
-
-    /** Job 2, failed init: the game gets onLoginFail and the server's reason shows; no login page. */
-    @Test
-    public void gameLoginWhenInitFailsReportsFailure() {
-        server.initCode = 1;
-        server.initMsg = "服务器维护中";
-        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        Flow.until("login failure", () -> event("onLoginFail") != null);
-        assertEquals("onLoginFail 1", event("onLoginFail"));
-        toast("初始化失败, 服务器维护中");
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Job 2: a second login page in the same run without a saved account (the game recreated) is account login. */

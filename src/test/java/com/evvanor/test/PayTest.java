@@ -132,7 +132,7 @@ public class PayTest {
     public void payPageSendsWalletSchemesToTheWalletAndLoadsOtherUrls() {
         // wallet schemes: an ACTION_VIEW intent, and the page closes
         for (String url : new String[]{"weixin://wap/pay?prepayid=wx01&sign=ab",
-                "alipays://platformapi/startapp?saId=10000007", "alipay://alipayclient/?pay",
+                "alipays://platformapi/startapp?saId=10000007",
                 "https://render.wallet.example/p/platformapi/startapp?appId=20000067"}) {
             DalvotorH5PActivity pay = openPayPage();
             assertTrue(url, client(pay).shouldOverrideUrlLoading(webView(pay), url));

@@ -4,9 +4,7 @@
  */
 package com.evvanor.stubs.server;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -57,10 +55,5 @@ public class Account {
     /** Adds a device this account logged in from, as login_device will list it. */
     public synchronized void addDevice(String name, String time) {
         devices.put("added-" + devices.size(), new String[]{name, time});
-    }
-
-    /** The devices this account logged in from, each {name, time}, oldest first. */
-    public synchronized List<String[]> devices() {
-        return new ArrayList<String[]>(devices.values());
     }
 }

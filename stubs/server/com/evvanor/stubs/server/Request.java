@@ -9,9 +9,6 @@ import org.json.JSONObject;
 import java.util.Map;
 
 public class Request {
-    /** GET or POST. */
-    public final String method;
-    public final String path;
     /** Query parameter ct, null when absent. */
     public final String ct;
     /** Query parameter ac, null when absent. */
@@ -21,9 +18,7 @@ public class Request {
     /** The decrypted p; empty when p was absent or did not decrypt. */
     public final JSONObject params;
 
-    Request(String method, String path, String ct, String ac, Map<String, String> query, JSONObject params) {
-        this.method = method;
-        this.path = path;
+    Request(String ct, String ac, Map<String, String> query, JSONObject params) {
         this.ct = ct;
         this.ac = ac;
         this.query = query;
@@ -33,10 +28,5 @@ public class Request {
     /** A decrypted parameter as text, "" when absent. */
     public String param(String key) {
         return params.optString(key);
-    }
-
-    @Override
-    public String toString() {
-        return method + " ct=" + ct + " ac=" + ac + " query=" + query + " p=" + params;
     }
 }

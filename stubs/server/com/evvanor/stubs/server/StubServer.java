@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,11 +52,11 @@ import java.util.zip.DeflaterOutputStream;
 public class StubServer {
 
     /** The system property the SDK's Constants reads for its base URLs. */
-    public static final String URL_PROPERTY = "dalvotor.server.url";
+    private static final String URL_PROPERTY = "dalvotor.server.url";
     /** Login sign = md5(uid + timestamp + SIGN_KEY), as a game server would check it. */
     public static final String SIGN_KEY = "stub-server-sign-key";
     /** An SMS code stays valid this many seconds. */
-    public static final int CODE_SECONDS = 300;
+    private static final int CODE_SECONDS = 300;
 
     // ---- init config (ct=init), set by the caller before init ----
     /** Envelope code of init; non-zero makes init fail with initMsg. */
@@ -91,6 +92,8 @@ public class StubServer {
     /** {game_name, game_url, game_url_type, game_icon, game_info}; an icon starting with "/" is on this server. */
     private final List<String[]> games = new ArrayList<String[]>();
     private final List<Request> requests = new CopyOnWriteArrayList<Request>();
+    /** Image URL -> times it was fetched. */
+    private final Map<String, Integer> imageFetches = new ConcurrentHashMap<String, Integer>();
     private final Random random = new SecureRandom();
     private int nextOrder = 1;
 
@@ -175,20 +178,12 @@ public class StubServer {
         }
     }
 
-    public synchronized void clearInitNotice() {
-        initNotice = null;
-    }
-
     public synchronized void setLoginNotice(String title, String content) {
         try {
             loginNotice = new JSONObject().put("title", title).put("content", content);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-    }
-
-    public synchronized void clearLoginNotice() {
-        loginNotice = null;
     }
 
     /** Adds a float-ball menu; icon URLs may be imageUrl(...). */
@@ -198,10 +193,6 @@ public class StubServer {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-    }
-
-    public synchronized void clearFloatMenus() {
-        floatMenus = new JSONArray();
     }
 
     /** The float ad image URL; null = no float_ad. */
@@ -246,7 +237,7 @@ public class StubServer {
         return byPhone(nameOrPhone);
     }
 
-    public synchronized Account accountById(int uid) {
+    private synchronized Account accountById(int uid) {
         for (Account a : accounts) {
             if (a.uid == uid) {
                 return a;
@@ -274,10 +265,6 @@ public class StubServer {
 
     // ---- what was received ----
 
-    public List<Request> requests() {
-        return new ArrayList<Request>(requests);
-    }
-
     /** Requests with this ct and ac (ac null = requests without ac, e.g. init, send_code). */
     public List<Request> requests(String ct, String ac) {
         List<Request> list = new ArrayList<Request>();
@@ -295,8 +282,10 @@ public class StubServer {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
-    public void clearRequests() {
-        requests.clear();
+    /** How often the image at this URL (see imageUrl) was fetched. */
+    public int imageFetches(String url) {
+        Integer n = imageFetches.get(url);
+        return n == null ? 0 : n;
     }
 
     // ---- HTTP ----
@@ -316,6 +305,7 @@ public class StubServer {
             String ct = query.get("ct");
             if (ct == null) {
                 if (path.startsWith("/img/")) {
+                    imageFetches.merge(baseUrl + path, 1, Integer::sum);
                     send(exchange, "image/png", png());
                 } else {
                     send(exchange, "text/html; charset=utf-8", page(path, "<p>" + escape(path) + "</p>"));
@@ -335,7 +325,7 @@ public class StubServer {
                     System.out.println("[stub server] p does not decrypt: " + e);
                 }
             }
-            requests.add(new Request(exchange.getRequestMethod(), path, ct, ac, query, params));
+            requests.add(new Request(ct, ac, query, params));
 
             if ("wap".equals(ct) && "newPay".equals(ac)) {
                 send(exchange, "text/html; charset=utf-8", payPage(decrypted, params));

@@ -17,7 +17,6 @@ import com.evvanor.platform.AccountActivity;
 import com.evvanor.platform.DalvotorService;
 import com.evvanor.platform.api.ApiClientAccount;
 import com.evvanor.platform.util.DialogHelper;
-import com.evvanor.platform.util.Utils;
 import com.evvanor.utils.ui.ToastUtil;
 
 import org.json.JSONObject;
@@ -151,10 +150,6 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
             }
             if (newPassword.length() < 6 || newPassword.length() > 20) {
                 showPasswordLengthShort();
-                return;
-            }
-            if (!Utils.passwordValidation(newPassword)) {
-                ToastUtil.getToastUtil().showToast("新密码需为6-20位字母或数字");
                 return;
             }
             isSending = true;

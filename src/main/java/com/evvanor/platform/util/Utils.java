@@ -1,14 +1,14 @@
 package com.evvanor.platform.util;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.os.Bundle;
+
+import com.evvanor.utils.ManifestUtil;
 
 import java.util.Random;
 import java.util.regex.Pattern;
@@ -40,20 +40,7 @@ public class Utils {
      * @return 没有该项时返回空串
      */
     public static String getMetaData(Context context, String key) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
-            if (metaData != null) {
-                Object value = metaData.get(key);
-                if (value != null) {
-                    return String.valueOf(value);
-                }
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return "";
+        return ManifestUtil.getMetaMsg(context, key);
     }
 
     /**

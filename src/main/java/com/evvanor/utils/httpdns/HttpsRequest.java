@@ -35,7 +35,7 @@ public class HttpsRequest {
     }
 
     /**
-     * 在工作线程把 json 以请求体 (application/json, UTF-8) POST 到 url, headers 不为 null 时作为请求头.
+     * 在工作线程把 json 以请求体 (application/json, UTF-8) POST 到 url (headers 不使用, 调用方传 null).
      * 响应为 {"code":..,"msg":..,"data":{"d":..,"ts":..}}, 用 data.ts 算出的密钥解密 data.d 后放入 ResultInfo.data;
      * 请求或解析失败时 data 为 null. callBack 在主线程执行.
      */
@@ -53,11 +53,6 @@ public class HttpsRequest {
                     conn.setReadTimeout(TIMEOUT);
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                    if (headers != null) {
-                        for (Map.Entry<String, String> entry : headers.entrySet()) {
-                            conn.setRequestProperty(entry.getKey(), entry.getValue());
-                        }
-                    }
                     OutputStream out = conn.getOutputStream();
                     out.write(json.toString().getBytes("UTF-8"));
                     out.close();

@@ -1,8 +1,6 @@
 package com.evvanor.platform.sdkfuntion.AntiAddictionSystem;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.evvanor.platform.DalvotorService;
@@ -21,26 +19,14 @@ public class AntiAddictionSystemManager {
      */
     public static boolean needSystem = false;
 
-    private static final long TICK_TIME = 60 * 1000; // 每分钟累计一次
-
     private static AntiAddictionSystemManager manager;
     private Context mContext;
-    private Handler mHandler;
     private boolean isOpen = false;
     private long lastTime; // 上次累计的时间点
     private int playSeconds = 0; // 尚未上报的游戏时长(秒)
 
-    private final Runnable tickRunnable = new Runnable() {
-        @Override
-        public void run() {
-            countTime();
-            mHandler.postDelayed(this, TICK_TIME);
-        }
-    };
-
     private AntiAddictionSystemManager(Context context) {
         mContext = context.getApplicationContext();
-        mHandler = new Handler(Looper.getMainLooper());
     }
 
     public static AntiAddictionSystemManager getInstance(Context context) {
@@ -59,7 +45,6 @@ public class AntiAddictionSystemManager {
         }
         isOpen = true;
         lastTime = SystemClock.elapsedRealtime();
-        mHandler.postDelayed(tickRunnable, TICK_TIME);
         LoggerUtil.d("防沉迷计时开始");
     }
 
@@ -104,7 +89,6 @@ public class AntiAddictionSystemManager {
             return;
         }
         countTime();
-        mHandler.removeCallbacks(tickRunnable);
         isOpen = false;
         LoggerUtil.d("防沉迷计时停止");
     }
