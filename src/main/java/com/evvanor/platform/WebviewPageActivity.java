@@ -38,7 +38,7 @@ public class WebviewPageActivity extends Activity {
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundColor(Color.WHITE);
 
-        // 标题栏: 返回、关闭
+        // 标题栏: 返回
         RelativeLayout titleLayout = new RelativeLayout(this);
         titleLayout.setBackgroundColor(Color.parseColor("#ff8a00"));
         int padding = DimensionUtil.dip2px(this, 10);
@@ -59,23 +59,6 @@ public class WebviewPageActivity extends Activity {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         titleLayout.addView(backView, backParams);
-
-        TextView closeView = new TextView(this);
-        closeView.setText("关闭");
-        closeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        closeView.setTextColor(Color.WHITE);
-        closeView.setGravity(Gravity.CENTER);
-        closeView.setPadding(padding, 0, padding, 0);
-        closeView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        titleLayout.addView(closeView, closeParams);
 
         rootLayout.addView(titleLayout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, DimensionUtil.dip2px(this, 44)));

@@ -45,15 +45,7 @@ public class HttpUtil {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                body.write(buffer, 0, len);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return readBody(conn.getInputStream());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -62,5 +54,19 @@ public class HttpUtil {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * 读出整个响应体 (UTF-8) 并关闭流
+     */
+    static String readBody(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            body.write(buffer, 0, len);
+        }
+        in.close();
+        return body.toString("UTF-8");
     }
 }

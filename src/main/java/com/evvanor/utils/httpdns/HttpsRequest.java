@@ -9,8 +9,6 @@ import com.evvanor.utils.verify.StringUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,16 +56,7 @@ public class HttpsRequest {
                     out.close();
 
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream in = conn.getInputStream();
-                        ByteArrayOutputStream body = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            body.write(buffer, 0, len);
-                        }
-                        in.close();
-
-                        JSONObject data = new JSONObject(body.toString("UTF-8")).getJSONObject("data");
+                        JSONObject data = new JSONObject(HttpUtil.readBody(conn.getInputStream())).getJSONObject("data");
                         String md5 = EncoderUtil.encodeByMD5(data.getString("ts"));
                         String key = StringUtils.getEvenStr(md5 + md5);
                         info.data = EncryptionUtil.decrypt(data.getString("d"), key);
