@@ -92,7 +92,7 @@ public class AccountCentreTest {
         }
         view("dalvotor_cat").performLongClick();
         String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue(toast, toast.contains("固定包id：" + ReadFromIdApi.getConfigFromId(centre)));
+        assertTrue(toast, toast.contains("动态融合包id为：" + ReadFromIdApi.getRealFromId(centre) + " 固定包id：" + ReadFromIdApi.getConfigFromId(centre)));
         assertTrue(toast, toast.contains("utma：" + DeviceUtils.getUtma(centre)));
     }
 

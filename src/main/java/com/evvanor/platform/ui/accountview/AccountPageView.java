@@ -91,7 +91,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
                 String str2 = "utma："+ DeviceUtils.getUtma(context);
                 // The class and method are named only by string, so a rename will not be caught at
                 // compile time.
-                Object str = RefInvoke.invokeStaticMethod("com.evvanor.common.api.module.fromid.ReadFromIdApi","getRealFromId",Context.class,context);
+                Object str = RefInvoke.invokeStaticMethod("com.evvanor.platform.api.fromid.ReadFromIdApi","getRealFromId",Context.class,context);
                 String str1 = ReadFromIdApi.getConfigFromId(context);
                 ToastUtil.getToastUtil().showToast("当前账号绑定的动态融合包id为：" + str +" 固定包id："+str1+" "+str2 );
 
