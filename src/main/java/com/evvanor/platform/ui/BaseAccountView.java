@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -75,6 +76,16 @@ public abstract class BaseAccountView extends RelativeLayout {
 
     public interface OnRefreshView {
         void onRefreshView();
+    }
+
+    /** 隐藏软键盘 (提交请求返回后) */
+    protected void hideSoftInput() {
+        try {
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public BaseHintDialog showUnBindPhoneHint(String username, View.OnClickListener leftClick, View.OnClickListener rightClick) {

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -227,12 +226,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
             }
             isSending = false;
 
-            try {
-                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getWindowToken(), 0);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            hideSoftInput();
 
             if (result == null) {
                 showUpdatePwdErr();

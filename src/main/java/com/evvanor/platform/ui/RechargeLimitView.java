@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -131,12 +130,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
             }
             isSending = false;
 
-            try {
-                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getWindowToken(), 0);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            hideSoftInput();
 
             if (result == null) {
                 showRechargeLimitErr();
