@@ -28,6 +28,7 @@ import com.evvanor.platform.DalvotorService;
 import com.evvanor.platform.LoginActivity;
 import com.evvanor.platform.SecretActivity;
 import com.evvanor.platform.WebviewPageActivity;
+import com.evvanor.platform.api.ApiClient;
 import com.evvanor.platform.entry.ClientInfo;
 import com.evvanor.stubs.server.Account;
 import com.evvanor.stubs.server.Request;
@@ -176,6 +177,7 @@ public class ChannelApiTest {
                 return d.isShowing() && img != null && ((ImageView) img).getDrawable() != null;
             }
         });
+        Flow.until("image loader thread given back", () -> !Flow.threadRuns(ApiClient.class));
         Dialog image = ShadowDialog.getLatestDialog();
         image.findViewById(ResUtils.getResId(image.getContext(), "id", "dalvotor_notice_ad_img")).performClick();
         awaitClosed(image);

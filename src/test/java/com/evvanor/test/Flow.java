@@ -115,6 +115,18 @@ public final class Flow {
         fail("timed out waiting for: " + what);
     }
 
+    /** Whether a live thread runs a task (an inner class) of that class. */
+    public static boolean threadRuns(Class<?> type) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(type.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The next activity the app started, created and resumed; it must be of the given class. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> type) {

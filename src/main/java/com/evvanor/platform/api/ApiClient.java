@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -45,6 +44,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -90,7 +90,7 @@ public class ApiClient extends HttpsRequest {
 		public void onFinish(ResultInfo info);
 	}
 
-	Map<String, Bitmap> mapBitmaps = new HashMap<String, Bitmap>();
+	Map<String, Bitmap> mapBitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	public ApiClient(Context context) {
 		super(context);
@@ -1029,7 +1029,6 @@ public class ApiClient extends HttpsRequest {
 		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				Message msg = new Message();
 				Bitmap bitmap = null;
 
@@ -1055,7 +1054,6 @@ public class ApiClient extends HttpsRequest {
 					msg.obj = image;
 					bitHandler.sendMessage(msg);
 				}
-				Looper.loop();
 			}
 		});
 	}
@@ -1101,7 +1099,6 @@ public class ApiClient extends HttpsRequest {
 		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				Message msg = new Message();
 				Bitmap bitmap = null;
 
@@ -1127,14 +1124,12 @@ public class ApiClient extends HttpsRequest {
 					msg.obj = image;
 					bitHandler.sendMessage(msg);
 				}
-				Looper.loop();
 			}
 		});
 
 		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				Message msg = new Message();
 				Bitmap bitmap = null;
 
@@ -1160,7 +1155,6 @@ public class ApiClient extends HttpsRequest {
 					msg.obj = image;
 					bitHandler.sendMessage(msg);
 				}
-				Looper.loop();
 			}
 		});
 	}

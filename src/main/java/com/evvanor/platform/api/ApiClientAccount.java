@@ -870,6 +870,7 @@ public class ApiClientAccount extends ApiClient
 
 		} catch (Throwable e)
 		{
+			e.printStackTrace();
 		}
 		return result;
 	}

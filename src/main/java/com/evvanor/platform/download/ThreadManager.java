@@ -17,8 +17,7 @@ public class ThreadManager {
     private final ExecutorService executor;
 
     private ThreadManager() {
-        // 常驻 3 个线程, 忙时再增加. 不能限定总数: ApiClient.getNetBitmap 的任务
-        // 在线程里调用 Looper.loop(), 会一直占住所在线程.
+        // 常驻 3 个线程, 忙时再增加, 空闲 60 秒后回收
         executor = new ThreadPoolExecutor(CORE_POOL_SIZE, Integer.MAX_VALUE, 60L,
                 TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
     }

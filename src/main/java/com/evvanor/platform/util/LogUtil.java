@@ -132,6 +132,8 @@ public class LogUtil {
 		int value4 = SpUtils.getIntValue(mContext, "log_account_my");
 		if (value4 > 0)
 			sbResult.append("账号:" + value4);
+		if (sbResult.length() > 0 && sbResult.charAt(sbResult.length() - 1) == '|')
+			sbResult.deleteCharAt(sbResult.length() - 1);
 
 		LoggerUtil.d("getMenuLog:" + sbResult.toString(), "sendLog");
 		return sbResult.toString();

@@ -32,7 +32,9 @@ public class UserFileUtil extends FileUtil {
 		try {
 			if (instance == null) {
 				synchronized (UserFileUtil.class) {
-					instance = new UserFileUtil(context);
+					if (instance == null) {
+						instance = new UserFileUtil(context);
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -11,6 +11,7 @@ import com.evvanor.utils.ManifestUtil;
 import com.evvanor.utils.storage.SpUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class ReadFromIdApi {
@@ -40,9 +41,9 @@ public class ReadFromIdApi {
             return localPId;
         } else if (context.getClass().getResource("/" + "META-INF/dalvotorConfig.properties") != null) {
             Properties properties = new Properties();
-            try {
-                properties.load(context.getClass().getResourceAsStream("/"
-                        + "META-INF/dalvotorConfig.properties"));
+            try (InputStream in = context.getClass().getResourceAsStream("/"
+                    + "META-INF/dalvotorConfig.properties")) {
+                properties.load(in);
                 // If the file lacks "dalvotor_package_id" this returns null and does not fall back to
                 // the manifest.
                 return properties.getProperty("dalvotor_package_id");
