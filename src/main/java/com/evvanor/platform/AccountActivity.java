@@ -50,8 +50,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 	public static void startAccountActivity(Activity context, int page_index,
 			Boolean islanscp) {
-		// onCreate replaces this from the "isLands" extra, which this path does not set, so it
-		// reads the default true.
+		// This path sets no "isLands" extra, so onCreate keeps this value.
 		isLanscp = islanscp;
 		startAccountActivity(context, page_index, 0, null);
 	}
@@ -144,7 +143,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initLanscp() {
-		isLanscp = getIntent().getBooleanExtra("isLands", true);
+		isLanscp = getIntent().getBooleanExtra("isLands", isLanscp == null || isLanscp);
 		openViewId = getIntent().getIntExtra("open_view", 0);
 		if (getIntent().hasExtra("extend")) {
 			extend = getIntent().getStringExtra("extend");

@@ -118,8 +118,7 @@ public class DalvotorH5PActivity extends Activity {
 
         LinearLayout webviewbgLayout = new LinearLayout(this);
         webviewbgLayout.setGravity(Gravity.CENTER);
-        Context applicationContext = this.getApplicationContext();
-        webview = new MyWebView(applicationContext);
+        webview = new MyWebView(this);
         webview.setBackgroundColor(0);
 
         webview.setBackground(getResources().getDrawable(getResources().getIdentifier("dalvotor_pay_border", "drawable", getPackageName())));
@@ -468,8 +467,12 @@ public class DalvotorH5PActivity extends Activity {
             if (payObj == null) {
                 return;
             }
-                String codeUrl = payObj.optString("code_url");
-                String payType = payObj.optString("type");
+                final String codeUrl = payObj.optString("code_url");
+                final String payType = payObj.optString("type");
+            // 桥接方法在 JS 线程上调用, 对话框须在 UI 线程创建
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
                 QrcodeDialog qrcodeDialog = new QrcodeDialog(activity,codeUrl,payType, amount);
                 qrcodeDialog.setCancelable(false);
                 qrcodeDialog.setCanceledOnTouchOutside(false);
@@ -486,6 +489,8 @@ public class DalvotorH5PActivity extends Activity {
                     }
             });
              qrcodeDialog.show();
+                }
+            });
         }
 
     }

@@ -107,7 +107,7 @@ public class DalvotorService {
         String icon = initResult.getFloatMenus().get(i-1).getIcon();
         String icon2 = initResult.getFloatMenus().get(i-1).getIcon2();
         File file = FileUtil.getIconSavedFile(i, icon);
-        LoggerUtil.d("file.getName: " + file.getName());
+        LoggerUtil.d("file.getName: " + (file != null ? file.getName() : null));
         if (file != null && !file.exists()) {
           DownloadJob dj = new DownloadJob(appContext, icon, file, 0);
           dj.start();

@@ -144,7 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!(LoginActivity.this == null)) {
+                    if (!isFinishing()) {
                         final String loginData = PasteLoginApi.getInstance(LoginActivity.this)
                                 .getCopyData(LoginActivity.this);
                         if (!TextUtils.isEmpty(loginData)) {

@@ -50,6 +50,7 @@ public class SdkApiImpl implements SdkApi {
     private String gameId;
     private Activity mActivity;
     BroadcastReceiver secretReceiver;//隐私协议同意广播接收
+    BroadcastReceiver changeUserReceiver;//切换账号广播接收, 注册在 application context 上
     Callback1 secretCallback;
 
     private boolean isLands= false;
@@ -139,10 +140,13 @@ public class SdkApiImpl implements SdkApi {
                     public void run() {
                         DalvotorService.getInitData(false, mActivity, fromId, gameId, initCallBack);//尝试初始化
                         //动态注册切换账号广播
-                        ChangeUserRevice revice= new ChangeUserRevice();
+                        if(changeUserReceiver!=null){
+                            activity.getApplicationContext().unregisterReceiver(changeUserReceiver);
+                        }
+                        changeUserReceiver= new ChangeUserRevice();
                         IntentFilter filter = new IntentFilter("com.evvanor.change.user"+ mActivity.getPackageName());
                         filter.addAction("com.evvanor.change.user"+ mActivity.getPackageName());
-                        registerAppReceiver(activity, revice, filter);
+                        registerAppReceiver(activity.getApplicationContext(), changeUserReceiver, filter);
                     }
                 });
             }
@@ -305,6 +309,10 @@ public class SdkApiImpl implements SdkApi {
         // The field is non-null only while privacy agreement is still pending.
         if(secretReceiver!=null){
             activity.unregisterReceiver(secretReceiver);
+        }
+        if(changeUserReceiver!=null){
+            activity.getApplicationContext().unregisterReceiver(changeUserReceiver);
+            changeUserReceiver= null;
         }
     }
 

@@ -27,7 +27,9 @@ import com.evvanor.common.service.distribute.IActivityCycle;
 import com.evvanor.platform.AccountActivity;
 import com.evvanor.platform.LoginActivity;
 import com.evvanor.platform.api.fromid.ReadFromIdApi;
+import com.evvanor.platform.service.advert.impl.QXAdvertApi;
 import com.evvanor.platform.ui.BaseAccountView;
+import com.evvanor.platform.ui.BindPhoneView;
 import com.evvanor.platform.ui.accountview.CustomerView;
 import com.evvanor.stubs.server.Account;
 import com.evvanor.stubs.server.Request;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
@@ -94,6 +97,15 @@ public class AccountCentreTest {
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.contains("动态融合包id为：" + ReadFromIdApi.getRealFromId(centre) + " 固定包id：" + ReadFromIdApi.getConfigFromId(centre)));
         assertTrue(toast, toast.contains("utma：" + DeviceUtils.getUtma(centre)));
+    }
+
+    /** The three-argument start with false (a portrait game) sizes the centre for portrait. */
+    @Test
+    public void portraitStartGivesThePortraitSize() {
+        login();
+        AccountActivity.startAccountActivity(game, 3, false);
+        centre = Flow.awaitNext(AccountActivity.class);
+        assertEquals(AccountActivity.screenWidth * 4 / 5, view("dalvotor_account_parent_inner").getLayoutParams().width);
     }
 
     // ---- job 24 ----
@@ -177,6 +189,25 @@ public class AccountCentreTest {
         awaitDialog("解绑手机成功");
         assertEquals("", server.account(NAME).phone);
         assertEquals("绑定手机", text("dalvotor_btn_bind"));
+    }
+
+    /** An unanswered code counts down to 重新获取 and its thread ends; a send with no server says so. */
+    @Test
+    public void bindCodeCountdownRunsOutAndAFailedSendIsShown() {
+        login();
+        open(3, 0);
+        Flow.click(centre, "绑定手机");
+        type("dalvotor_phone_number", PHONE);
+        view("dalvotor_get_code").performClick();
+        Flow.until("countdown ran out", () -> {
+            skipCountdownSleeps();
+            return text("dalvotor_get_code").equals("重新获取");
+        });
+        Flow.until("countdown thread ended", () -> !Flow.threadRuns(BindPhoneView.class));
+
+        server.stop();
+        view("dalvotor_get_code").performClick();
+        Flow.until("failure shown", () -> "网络异常, 短信发送失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -360,6 +391,7 @@ public class AccountCentreTest {
         assertEquals("http://game.portal.example/#/game", open.getDataString());
         Flow.until("advert log sent", () -> server.lastRequest("log", "putin_log") != null);
         assertEquals("jump_gamecenter", server.lastRequest("log", "putin_log").param("type"));
+        Flow.until("report thread ended", () -> !Flow.threadRuns(QXAdvertApi.class));
     }
 
     // ---- job 32 ----
@@ -414,6 +446,16 @@ public class AccountCentreTest {
         Request r = server.lastRequest("user", "update_info");
         assertEquals("0", r.param("sex"));
         assertEquals("教师", r.param("occupation"));
+    }
+
+    @Test
+    public void savedJobMissingFromTheListStillLeadsIt() {
+        login(a -> a.occupation = "农民");
+        open(3, 0);
+        openProfile();
+        Spinner jobs = (Spinner) view("dalvotor_job");
+        assertEquals(6, jobs.getAdapter().getCount());
+        assertEquals("农民", jobs.getSelectedItem());
     }
 
     // ---- job 33 ----
@@ -505,6 +547,19 @@ public class AccountCentreTest {
         }
         Flow.idle();
         assertEquals(item, s.getSelectedItem());
+    }
+
+    /** Cuts short the 1 s sleeps of the bind countdown thread, so its minute passes at once. */
+    private static void skipCountdownSleeps() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean sleeping = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                sleeping |= frame.getClassName().equals("java.lang.Thread") && frame.getMethodName().startsWith("sleep");
+                if (sleeping && frame.getClassName().startsWith(BindPhoneView.class.getName() + "$")) {
+                    thread.getKey().interrupt();
+                }
+            }
+        }
     }
 
     private void clickItem(int position) {

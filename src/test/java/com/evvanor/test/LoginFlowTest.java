@@ -125,6 +125,17 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void realNameAnsweredWithoutAnAgeCompletesTheLogin() {
+        server.realNameAge = false;
+        server.addAccount("player21", "pass2121").wallowStatus = "3";
+        openLogin();
+        logIn("player21", "pass2121");
+        awaitRealNameView();
+        submitRealName(ADULT_ID);
+        awaitLoggedIn();
+    }
+
+    @Test
     public void realNameSkipEntersTheGameWhenTheServerAllowsIt() {
         server.addAccount("player20", "pass2020").loginRealNameCfg = 2;
         openLogin();
@@ -291,6 +302,20 @@ public class LoginFlowTest {
         assertEquals("player27", text("dalvotor_login_account_username"));
         assertEquals("pass2727", text("dalvotor_login_account_password"));
         assertFalse(loggedIn());
+    }
+
+    /** A login screen closed within the 2 s leaves the copied token to the next one. */
+    @Test
+    public void pasteTokenWaitsForTheNextLoginScreenWhenOneClosesEarly() {
+        openLogin();
+        Flow.idleFor(1000);
+        copy(token("{\"account\":\"player28\",\"password\":\"pass2828\"}"));
+        login.finish();
+        Flow.idleFor(1000);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        Flow.idleFor(2000);
+        Flow.clickInDialog("确定");
+        assertEquals("player28", text("dalvotor_login_account_username"));
     }
 
     // ---- helpers ----

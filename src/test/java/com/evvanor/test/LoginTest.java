@@ -354,6 +354,22 @@ public class LoginTest {
         assertEquals(0, dcimPictures().length);
     }
 
+    /** Job 14: a screenshot that cannot be written (DCIM is a file here) is not reported as saved. */
+    @Test
+    public void accountRegisterSaysWhenTheScreenshotIsNotSaved() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.getParentFile().mkdirs();
+        dcim.delete();
+        assertTrue(dcim.createNewFile());
+        openGame();
+        Flow.click(login, "快速注册");
+        agree();
+        click("dalvotor_register_account_register");
+        loggedIn(text("dalvotor_register_account_username"));
+        toast("截图保存失败，无法为您保存密码截图，请尽快绑定手机并且修改密码");
+    }
+
     /** Job 15: phone register with the SMS code logs in with a new account on that phone. */
     @Test
     public void phoneRegisterWithSmsCode() throws Exception {
@@ -362,7 +378,7 @@ public class LoginTest {
         Flow.click(login, "手机号注册");
         type("dalvotor_register_phone_number", PHONE);
         click("dalvotor_register_phone_get_code");
-        Flow.until("code sent", () -> server.lastCode(PHONE) != null);
+        Flow.until("code sent", () -> server.lastCode(PHONE) != null && text("dalvotor_register_phone_get_code").startsWith("等待"));
         type("dalvotor_register_phone_code", server.lastCode(PHONE));
         agree();
         click("dalvotor_register_phone_register");

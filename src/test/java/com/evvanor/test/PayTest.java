@@ -111,7 +111,11 @@ public class PayTest {
 
         DalvotorH5PActivity.DalvotorJS bridge =
                 (DalvotorH5PActivity.DalvotorJS) shadowOf(web).getJavascriptInterface("dalvotorWapPay");
-        bridge.qrcodePay(wxpay.toString());
+        // the page calls the bridge on its script thread
+        Thread script = new Thread(() -> bridge.qrcodePay(wxpay.toString()));
+        script.start();
+        script.join();
+        Flow.idle();
         QrcodeDialog dialog = (QrcodeDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("支付金额：6元", text(dialog.findViewById(id(pay, "dalvotor_qrcode_amount"))));

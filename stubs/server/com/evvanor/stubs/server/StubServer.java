@@ -83,6 +83,8 @@ public class StubServer {
     /** wallow {status, msg} added to a real_name answer for someone under 18; status 0 = not added. */
     public int minorWallowStatus = 0;
     public String minorWallowMsg = "";
+    /** false: a real_name answer leaves out the age. */
+    public boolean realNameAge = true;
 
     private final List<Account> accounts = new ArrayList<Account>();
     private int nextUid = 10001;
@@ -657,7 +659,10 @@ public class StubServer {
             return refuse(bad);
         }
         setIdentity(a, in.optString("real_name"), in.optString("id_number"));
-        JSONObject d = new JSONObject().put("real_name_status", 1).put("age", a.age);
+        JSONObject d = new JSONObject().put("real_name_status", 1);
+        if (realNameAge) {
+            d.put("age", a.age);
+        }
         if (a.age < 18 && minorWallowStatus != 0) {
             d.put("wallow", new JSONObject().put("status", minorWallowStatus).put("msg", minorWallowMsg));
         }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -305,9 +304,6 @@ View.OnClickListener {
 
 			@Override
 			public void run() {
-				// This worker thread gets its own Looper. loop is reached only after the countdown
-				// ends or on JSONException; the early returns skip it.
-				Looper.prepare();
 				// 发送绑定手机短信
 				int smsType = 0;
 				// Flag 1 maps to sms type 3, and anything else maps to 4.
@@ -322,6 +318,10 @@ View.OnClickListener {
 				try {
 					if (loadDialog != null) {
 						loadDialog.dismiss();
+					}
+					if (jsonStr == null) { // 请求失败
+						handler.obtainMessage(2, "网络异常, 短信发送失败").sendToTarget();
+						return;
 					}
 					JSONObject json = new JSONObject(jsonStr);
 					int code = json.getInt("code");
@@ -389,7 +389,6 @@ View.OnClickListener {
 					// once the thread stops counting.
 					isSendCode = false;
 				}
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -470,7 +469,8 @@ View.OnClickListener {
 
 							// Updating the session and the cached user lets refreshBindView show
 							// the new state without reloading.
-							AccountActivity.user.setMobile(phoneNumber); //立即更新获得的用户信息
+							if (AccountActivity.user != null)
+								AccountActivity.user.setMobile(phoneNumber); //立即更新获得的用户信息
 
 							showBindPhoneOk(new HintDialogCallback() {
 

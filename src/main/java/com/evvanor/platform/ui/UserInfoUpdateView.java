@@ -478,8 +478,9 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
                         }
                         // Swaps the saved job into position 0 so the spinner shows it by default.
                         // With [A, B, C] and job C, the result is [C, B, A]. If the job appears
-                        // more than once, the last match is used.
-                        String tmp = null;
+                        // more than once, the last match is used. A job missing from the list
+                        // takes position 0.
+                        String tmp = job;
                         int tmpPosition = 0;
                         for (int i = 0; i < jobItems.length; i++) {
                             if(jobItems[i].equals(job)) {

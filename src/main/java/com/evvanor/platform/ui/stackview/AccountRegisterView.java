@@ -108,11 +108,12 @@ public class AccountRegisterView extends BaseStackView{
 						// 获取用户权限
 						if (PermissionUtil.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							//截取当前屏幕 保存到本地相册
-							sceenshot_pic(context);
+							final boolean saved = sceenshot_pic(context);
 							context.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(context, "您的帐号密码已经成功截图保存到您的手机相册", Toast.LENGTH_LONG).show();
+									Toast.makeText(context, saved ? "您的帐号密码已经成功截图保存到您的手机相册"
+											: "截图保存失败，无法为您保存密码截图，请尽快绑定手机并且修改密码", Toast.LENGTH_LONG).show();
 								}
 							});
 						} else {
@@ -130,8 +131,8 @@ public class AccountRegisterView extends BaseStackView{
         }
 	}
 
-	//屏幕截图
-	private void sceenshot_pic(final Activity activity) {
+	//屏幕截图, 返回是否已保存
+	private boolean sceenshot_pic(final Activity activity) {
 		//1.构建Bitmap
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
@@ -156,10 +157,11 @@ public class AccountRegisterView extends BaseStackView{
 				out.close();
 				FLoggerUtil.d("截图已保存！");
 				MediaScannerConnection.scanFile(activity, new String[]{path}, null, null);
-
+				return true;
 			} catch (Exception e) {
 				FLoggerUtil.d(e);
 			}
 		}
+		return false;
 	}
 }

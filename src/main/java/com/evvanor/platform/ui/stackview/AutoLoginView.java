@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evvanor.platform.DalvotorService;
 import com.evvanor.platform.api.ApiClient;
+import com.evvanor.platform.entry.Session;
 import com.evvanor.utils.futils.FLoggerUtil;
 import com.evvanor.utils.futils.LoggerUtil;
 import com.evvanor.utils.ui.ResUtils;
@@ -113,12 +114,13 @@ public class AutoLoginView extends BaseStackView {
         @Override
         protected String doInBackground(Integer... params) {
 
-            if (DalvotorService.mSession == null) {
+            Session session = DalvotorService.mSession; // 切换账号时会被置空
+            if (session == null) {
                 return "";
             }
             FLoggerUtil.d("自动登录");
-            return ApiClient.getInstance(mContext).login(DalvotorService.mSession.userName,
-                    DalvotorService.mSession.password);
+            return ApiClient.getInstance(mContext).login(session.userName,
+                    session.password);
         }
 
         @Override

@@ -145,8 +145,6 @@ public class RealNameView extends BaseStackView {
 									
 									//补充age
 									if(jObject.has("age")){
-										// Status 1 without an age field falls through to the
-										// failure toast.
 										DalvotorService.mSession.age = jObject.getInt("age");
 										//未成年
 										if(DalvotorService.mSession.age < 18){
@@ -157,9 +155,9 @@ public class RealNameView extends BaseStackView {
 											cancel.performClick();
 											return;
 										}
-										notifyLoginSuccess(context, listener);
-										return;
 									}
+									notifyLoginSuccess(context, listener);
+									return;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -1,7 +1,6 @@
 package com.evvanor.platform.service.advert.impl;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.evvanor.platform.api.ApiClient;
 import com.evvanor.platform.service.advert.AdvertSdkObserver;
@@ -41,7 +40,6 @@ public class QXAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("type", "jump_gamecenter");
@@ -50,7 +48,6 @@ public class QXAdvertApi implements AdvertSdkObserver {
                             e.printStackTrace();
                         }
                         ApiClient.getInstance(mContext).sendAdvertLog(jsonObject);
-                        Looper.loop();
                     }
                 });
                 break;
