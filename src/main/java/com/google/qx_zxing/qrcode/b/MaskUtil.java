@@ -1,17 +1,19 @@
 package com.google.qx_zxing.qrcode.b;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 /**
  * <p>计算二维码矩阵在各条惩罚规则下的惩罚分值，并判断掩码图案下某个单元是否需要翻转。
  *
  */
-final class e {
+final class MaskUtil {
 
     /**
      * Sum of rule 1 over both scan directions; the two calls differ only in the horizontal flag.
      */
-    static int a(b matrix) {
-        return a(matrix, true)
-                + a(matrix, false);
+    static int applyMaskPenaltyRule1(ByteMatrix matrix) {
+        return applyMaskPenaltyRule1Internal(matrix, true)
+                + applyMaskPenaltyRule1Internal(matrix, false);
     }
 
     /**
@@ -20,22 +22,22 @@ final class e {
      * @param horizontal 按行查找时为true；按列查找时为false
      * @return 给定矩阵的惩罚值
      */
-    private static int a(b matrix,
-                         boolean horizontal) {
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix,
+                                                    boolean horizontal) {
         int numPenalties = 0;
         int maxX;
         int maxY;
         // The outer loop runs maxY times and the inner loop maxX times, so horizontal reads
         // array[i][j] and vertical reads array[j][i].
         if (horizontal) {
-            maxX = matrix.b();
-            maxY = matrix.a();
+            maxX = matrix.getWidth();
+            maxY = matrix.getHeight();
         } else {
-            maxX = matrix.a();
-            maxY = matrix.b();
+            maxX = matrix.getHeight();
+            maxY = matrix.getWidth();
         }
 
-        byte[][] array = matrix.c();
+        byte[][] array = matrix.getArray();
 
         // 为每一个行遍历
         for (int i = 0; i < maxY; i++) {
@@ -78,7 +80,7 @@ final class e {
      * @param y 单元的“行”索引
      * @return 该掩码图案下此单元需要翻转时为true
      */
-    static boolean a(int maskPattern, int x, int y) {
+    static boolean getDataMaskBit(int maskPattern, int x, int y) {
         boolean invert;
         // Valid patterns are 0 to 7; any other value throws IllegalArgumentException.
         switch (maskPattern) {
@@ -122,7 +124,7 @@ final class e {
      * @param to 结束索引（不含）
      * @return 范围内没有字节等于1时为true，否则为false
      */
-    private static boolean a(byte[] array, int from, int to) {
+    private static boolean isWhiteHorizontal(byte[] array, int from, int to) {
         // Bounds are clamped, so cells of the range outside the row count as empty. A range wholly
         // outside, such as -4 to 0, returns true.
         from = Math.max(from, 0);
@@ -144,10 +146,10 @@ final class e {
      * @param to 结束行索引（不含）
      * @return 范围内没有字节等于1时为true，否则为false
      */
-    private static boolean a(byte[][] array,
-                             int column,
-                             int from,
-                             int to) {
+    private static boolean isWhiteVertical(byte[][] array,
+                                           int column,
+                                           int from,
+                                           int to) {
         // Only the rows are clamped; column must be a valid index in every checked row.
         from = Math.max(from, 0);
         to = Math.min(to, array.length);
@@ -164,10 +166,10 @@ final class e {
      * @param matrix 用于计算惩罚的矩阵
      * @return 惩罚值
      */
-    static int b(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int applyMaskPenaltyRule2(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int penalty = 0;
         // Both loops stop one short so the x + 1 and y + 1 neighbours stay in range. Overlapping
         // blocks each count: a 3x3 area of one colour gives 4 blocks, so 12 points.
@@ -189,10 +191,10 @@ final class e {
      * @param matrix 用于计算惩罚的矩阵
      * @return 惩罚值
      */
-    static int c(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int applyMaskPenaltyRule3(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int penalty = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -206,8 +208,8 @@ final class e {
                         arrayY[x + 4] == 1 &&
                         arrayY[x + 5] == 0 &&
                         arrayY[x + 6] == 1 &&
-                        (a(arrayY, x - 4, x) ||
-                                a(arrayY, x + 7, x + 11))) {
+                        (isWhiteHorizontal(arrayY, x - 4, x) ||
+                                isWhiteHorizontal(arrayY, x + 7, x + 11))) {
                     penalty++;
                 }
                 // 垂直方向查找
@@ -219,8 +221,8 @@ final class e {
                         array[y + 4][x] == 1 &&
                         array[y + 5][x] == 0 &&
                         array[y + 6][x] == 1 &&
-                        (a(array, x, y - 4, y) ||
-                                a(array, x, y + 7, y + 11))) {
+                        (isWhiteVertical(array, x, y - 4, y) ||
+                                isWhiteVertical(array, x, y + 7, y + 11))) {
                     penalty++;
                 }
             }
@@ -234,10 +236,10 @@ final class e {
      * @param matrix 用于计算惩罚的矩阵
      * @return 基于明暗平衡的惩罚值
      */
-    static int d(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int applyMaskPenaltyRule4(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int numDarkCells = 0;
         for (int y = 0; y < height; y++) {
             byte[] arrayY = array[y];
@@ -247,7 +249,7 @@ final class e {
                 }
             }
         }
-        int numTotalCells = matrix.a() * matrix.b();
+        int numTotalCells = matrix.getHeight() * matrix.getWidth();
         // Example: 441 cells with 260 dark gives |520 - 441| * 10 / 441 = 1, so 10 points. Integer
         // division rounds down, so a dark share within 5% of half scores 0. A matrix with zero
         // cells divides by zero here.
