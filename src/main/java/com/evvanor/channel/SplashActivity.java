@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
         // The callback is moved onto the UI thread, so it may be invoked from any thread.
         QxSDK.getInstance().userAgreement(this, new Callback1() {
             @Override
-            public void onCallBack(Object obj) {
+            public void onCallBack(Object result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -56,18 +56,18 @@ public class SplashActivity extends Activity {
     /**
      * 显示健康闪屏，两秒后移除并回调
      *
-     * @param mActivity 活动
+     * @param activity 活动
      * @param onSplashEnd 启动页结束时
      */
-    public void showHealthySplash(final Activity mActivity, final Callback1 onSplashEnd) {
+    public void showHealthySplash(final Activity activity, final Callback1 onSplashEnd) {
 
         // The handler runs on the main looper, so runOnUiThread below removes the view at once,
         // before onSplashEnd is called. handleMessage ignores the message code; only the 2000 ms
         // delay matters.
-        final Handler mHandler = new Handler(mActivity.getMainLooper()) {
+        final Handler handler = new Handler(activity.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (splashView == null || windowManager == null) {
@@ -86,43 +86,43 @@ public class SplashActivity extends Activity {
             }
         };
 
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The view is built and added only while splashView is null. It is not reset after
                 // removal, so later calls just schedule another removal message.
                 if (splashView == null) {
-                    splashView = new RelativeLayout(mActivity);
+                    splashView = new RelativeLayout(activity);
                     splashView.setBackgroundColor(Color.BLACK);
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     splashView.setLayoutParams(param);
 
                     //显示的图标
-                    ImageView logoView = new ImageView(mActivity);
+                    ImageView logoView = new ImageView(activity);
                     // getIdentifier returns 0 when no such drawable exists, which leaves the logo
                     // without a background.
-                    int logoId = mActivity.getResources().getIdentifier("health_splash", "drawable", mActivity.getPackageName());
+                    int logoId = activity.getResources().getIdentifier("health_splash", "drawable", activity.getPackageName());
                     logoView.setBackgroundResource(logoId);
                     RelativeLayout.LayoutParams logoParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     logoParam.addRule(RelativeLayout.CENTER_IN_PARENT);
                     splashView.addView(logoView, logoParam);
 
 
-                    WindowManager.LayoutParams wm = new WindowManager.LayoutParams();
+                    WindowManager.LayoutParams windowParam = new WindowManager.LayoutParams();
                     // FLAG_NOT_FOCUSABLE keeps key input with the window underneath.
-                    wm.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                    wm.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-                    wm.width = WindowManager.LayoutParams.MATCH_PARENT;
-                    wm.height = WindowManager.LayoutParams.MATCH_PARENT;
-                    wm.x = 0;
-                    wm.y = 0;
-                    wm.gravity = Gravity.LEFT | Gravity.TOP;
-                    windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
-                    windowManager.addView(splashView, wm);
+                    windowParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                    windowParam.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+                    windowParam.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    windowParam.height = WindowManager.LayoutParams.MATCH_PARENT;
+                    windowParam.x = 0;
+                    windowParam.y = 0;
+                    windowParam.gravity = Gravity.LEFT | Gravity.TOP;
+                    windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+                    windowManager.addView(splashView, windowParam);
 
                 }
                 //显示两秒钟
-                mHandler.sendEmptyMessageDelayed(1, 2000);
+                handler.sendEmptyMessageDelayed(1, 2000);
             }
         });
     }
@@ -131,12 +131,11 @@ public class SplashActivity extends Activity {
      * 进入游戏界面
      */
     public void goGameActivity() {
-        Class goGameActivity = null;
         try {
             // Only ClassNotFoundException is caught; then no activity starts and finish() is
             // skipped here.
-            goGameActivity = Class.forName(getMainActivityName(this));
-            startActivity(new Intent(SplashActivity.this, goGameActivity));
+            Class gameActivityClass = Class.forName(getMainActivityName(this));
+            startActivity(new Intent(SplashActivity.this, gameActivityClass));
             finish();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -148,11 +147,10 @@ public class SplashActivity extends Activity {
      *
      * @return 主活动名称
      */
-    public String getMainActivityName(Context mActivity) {
-        PackageManager packageManager = mActivity.getPackageManager();
+    public String getMainActivityName(Context context) {
+        PackageManager packageManager = context.getPackageManager();
         try {
-            ApplicationInfo applicationInfo = null;
-            applicationInfo = packageManager.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Reads the QX_MAIN meta-data string from the application entry of the manifest.
             return applicationInfo.metaData.getString("QX_MAIN");
         } catch (PackageManager.NameNotFoundException e) {

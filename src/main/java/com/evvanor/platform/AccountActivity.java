@@ -472,18 +472,18 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 						// 获取用户信息包括邮箱信息
 						result = ApiClientAccount.getInstance(
 								AccountActivity.this).parseJsonData(result);
-						JSONObject role = new JSONObject(result);
+						JSONObject userInfo = new JSONObject(result);
 						// getString throws if a key is absent, so fields after a missing key keep
 						// their old values; the catch below still lets openSubView run.
-						user.birthday = (role.getString("birthday"));
-						user.gender = (role.getString("sex"));
-						user.job = (role.getString("occupation"));
-						user.province = (role.getString("province"));
-						user.city = (role.getString("city"));
+						user.birthday = (userInfo.getString("birthday"));
+						user.gender = (userInfo.getString("sex"));
+						user.job = (userInfo.getString("occupation"));
+						user.province = (userInfo.getString("province"));
+						user.city = (userInfo.getString("city"));
 						// 刷新邮箱界面
-						user.setEmail(role.getString("email"));
+						user.setEmail(userInfo.getString("email"));
 						// The session copy of the email is kept in step with the user object.
-						DalvotorService.mSession.email = role.getString("email");
+						DalvotorService.mSession.email = userInfo.getString("email");
 						if (accountPageView != null
 								&& accountPageView.accountCenterAdapter.bindEmailView != null
 								&& accountPageView.accountCenterAdapter.isShowEmailView) {

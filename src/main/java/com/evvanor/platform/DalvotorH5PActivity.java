@@ -78,10 +78,10 @@ public class DalvotorH5PActivity extends Activity {
         int displayHeight = dm.heightPixels;
 
         TextView textView = new TextView(activity);
-        RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LayoutParams.setMargins(0,getPixelsFromDp(5),0,0);
-        LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        textView.setLayoutParams(LayoutParams);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.setMargins(0,getPixelsFromDp(5),0,0);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        textView.setLayoutParams(titleParams);
         textView.setText("支付中心");
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         textView.setTextColor(Color.parseColor("#ffffff"));
@@ -89,15 +89,15 @@ public class DalvotorH5PActivity extends Activity {
 
 
         ImageView imageView = new ImageView(activity);
-        int lineviewWidth  = getPixelsFromDp(25);
-        int lineviewHeight = getPixelsFromDp(25);
+        int backWidth  = getPixelsFromDp(25);
+        int backHeight = getPixelsFromDp(25);
 
-        RelativeLayout.LayoutParams lineSPLayoutParams = new RelativeLayout.LayoutParams(lineviewWidth,lineviewHeight);
-        lineSPLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        lineSPLayoutParams.setMargins(getPixelsFromDp(5),0,0,0);
-        imageView.setLayoutParams(lineSPLayoutParams);
-        Bitmap waterMark = BitmapFactory.decodeResource(getResources(), ResUtils.getResId(this, "drawable", "dalvotor_back_black"));
-        imageView.setImageBitmap(waterMark);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(backWidth,backHeight);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backParams.setMargins(getPixelsFromDp(5),0,0,0);
+        imageView.setLayoutParams(backParams);
+        Bitmap backIcon = BitmapFactory.decodeResource(getResources(), ResUtils.getResId(this, "drawable", "dalvotor_back_black"));
+        imageView.setImageBitmap(backIcon);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class DalvotorH5PActivity extends Activity {
         LinearLayout webviewbgLayout = new LinearLayout(this);
         webviewbgLayout.setGravity(Gravity.CENTER);
         webview = new MyWebView(this);
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
 
         webview.setBackground(getResources().getDrawable(getResources().getIdentifier("dalvotor_pay_border", "drawable", getPackageName())));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
@@ -422,8 +422,8 @@ public class DalvotorH5PActivity extends Activity {
     public class DalvotorJS {
         private Activity mContext;
 
-        public DalvotorJS(Activity c) {
-            mContext = c;
+        public DalvotorJS(Activity context) {
+            mContext = context;
         }
         /**
          * js调用原生方法，需注入 @JavascriptInterface

@@ -55,8 +55,8 @@ public class DalvotorService {
    * @param showMsg
    * @param context
    */
-  protected static void getInitData(final boolean showMsg, final Activity context, String adCode, String extraData, final InitCallBack initCallBack) {
-    ApiClient.getInstance(context).init(context, adCode, extraData, new ApiCallBack() {
+  protected static void getInitData(final boolean showMsg, final Activity context, String fromId, String gameId, final InitCallBack initCallBack) {
+    ApiClient.getInstance(context).init(context, fromId, gameId, new ApiCallBack() {
 
       @Override
       public void onFinish(String response) {

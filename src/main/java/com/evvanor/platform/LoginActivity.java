@@ -422,13 +422,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 public void onClick(View v) {
                                     // Only the part selected by this pattern is copied, not the
                                     // whole help text.
-                                    String str = StringUtils
+                                    String copyText = StringUtils
                                             .matchStr(
                                                     ".*?qq：",
                                                     DalvotorService.initResult
                                                             .getHelpUrl());
                                     CopyUtil.copy(
-                                            getApplicationContext(), str);
+                                            getApplicationContext(), copyText);
                                     ToastUtil.getToastUtil().showToast("已复制到粘贴板");
                                     helpDialog.dismiss();
                                 }
@@ -487,9 +487,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * stored 4 becomes 5. Both account register pages share 2 and both phone register pages share
      * 4.
      */
-    private void recordLog(Context mContext, int num) {
-        int log2Val = SpUtils.getIntValue(mContext, "log2_" + num);
-        SpUtils.setIntValue(mContext, "log2_" + num, ++log2Val);
+    private void recordLog(Context context, int num) {
+        int log2Val = SpUtils.getIntValue(context, "log2_" + num);
+        SpUtils.setIntValue(context, "log2_" + num, ++log2Val);
     }
 
     @Override

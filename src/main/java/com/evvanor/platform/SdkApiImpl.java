@@ -132,7 +132,7 @@ public class SdkApiImpl implements SdkApi {
         // Initialisation continues only after the splash has been shown for its 2000 ms.
         initSplash(activity, new Callback1() {
             @Override
-            public void onCallBack(Object o) {
+            public void onCallBack(Object object) {
 
                 //正式执行主线逻辑
                 activity.runOnUiThread(new Runnable() {
@@ -156,7 +156,7 @@ public class SdkApiImpl implements SdkApi {
     public void initSplash(final Activity activity,final Callback1 callback1) {
         // Bound to the main looper, so handleMessage and the runOnUiThread inside it run in order.
         // The splash is removed before callback1 runs.
-        final Handler mHandler = new Handler(activity.getMainLooper()) {
+        final Handler handler = new Handler(activity.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
 
@@ -192,7 +192,7 @@ public class SdkApiImpl implements SdkApi {
                     splashView = new RelativeLayout(activity);
 
                     splashView.setBackgroundColor(Color.WHITE);
-                    splashView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+                    splashView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
                     ImageView iv= new ImageView(activity);
                     // getIdentifier returns 0 if no "qx_logo" drawable exists, and the image then
                     // has no background.
@@ -217,7 +217,7 @@ public class SdkApiImpl implements SdkApi {
                     windowManager= (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
                     windowManager.addView(splashView,layoutParam);
                 }
-                mHandler.sendEmptyMessageDelayed(1, 2000);
+                handler.sendEmptyMessageDelayed(1, 2000);
             }
         });
     }
@@ -225,8 +225,8 @@ public class SdkApiImpl implements SdkApi {
     RelativeLayout splashView;
     WindowManager windowManager;
 
-    public void setLoginOutCallBack(SdkCenterManger.LoginOutCallBack reLoginCallBack){
-        loginOutCallBack= reLoginCallBack;
+    public void setLoginOutCallBack(SdkCenterManger.LoginOutCallBack callBack){
+        loginOutCallBack= callBack;
     }
     private boolean  emulatorBanLogin= false;
     @Override
@@ -370,11 +370,11 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
 
-    public void createFloatView(int[] Location) {
+    public void createFloatView(int[] location) {
 
     }
 
-    public void showFloatWindow(Activity context,int[] Location){
+    public void showFloatWindow(Activity context,int[] location){
         // The float ball is shown only when both the login flag and a session exist.
         if (DalvotorService.isLogin){
             if(DalvotorService.mSession!=null){

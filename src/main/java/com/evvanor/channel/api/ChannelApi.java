@@ -121,7 +121,7 @@ public class ChannelApi implements IChannel, IRoleDataAnaly, IApplication, IActi
             }
 
             @Override
-            public void onFailure(String arg0, int arg1) {
+            public void onFailure(String msg, int code) {
 
             }
         });
@@ -192,7 +192,7 @@ public class ChannelApi implements IChannel, IRoleDataAnaly, IApplication, IActi
         // onExitSuccess is called only for result code 0; other codes are ignored.
         SdkCenterManger.getInstance().showExitView(activity, new ExitCallBack() {
             @Override
-            public void onFinish(String s, int resultCode) {
+            public void onFinish(String msg, int resultCode) {
                 if (resultCode == 0) {
                     mBack.onExitSuccess();
                 }
@@ -294,8 +294,8 @@ public class ChannelApi implements IChannel, IRoleDataAnaly, IApplication, IActi
     }
 
     @Override
-    public void setDebug(boolean b) {
-        if (b) {
+    public void setDebug(boolean debug) {
+        if (debug) {
             SdkCenterManger.getInstance().setDebuggable(true);
             LoggerUtil.DEBUG = true;
         } else {
@@ -350,7 +350,7 @@ public class ChannelApi implements IChannel, IRoleDataAnaly, IApplication, IActi
     }
 
     @Override
-    public void getOrderId(QxOrder o, Activity context, HttpsRequest.ResultInfoCallBack callback1) {
+    public void getOrderId(QxOrder order, Activity context, HttpsRequest.ResultInfoCallBack callback) {
 
     }
 
@@ -360,9 +360,9 @@ public class ChannelApi implements IChannel, IRoleDataAnaly, IApplication, IActi
     }
 
     @Override
-    public void attachBaseContext(Application application, Context arg1) {
-        // Passes arg1, not application, to the plugin setup.
-        SdkCenterManger.getInstance().initPluginInApplication(arg1);
+    public void attachBaseContext(Application application, Context base) {
+        // Passes base, not application, to the plugin setup.
+        SdkCenterManger.getInstance().initPluginInApplication(base);
     }
 
     @Override
@@ -391,21 +391,21 @@ public class ChannelApi implements IChannel, IRoleDataAnaly, IApplication, IActi
             try {
                 // Malformed JSON is only printed; neither onLoginSuccess nor onLoginFail is
                 // called.
-                JSONObject j = new JSONObject(result); //登录结果
+                JSONObject resultJson = new JSONObject(result); //登录结果
                 // optInt returns 0 when ret is missing or not a number, so such a result is
                 // treated as success.
-                int ret = j.optInt("ret");
+                int ret = resultJson.optInt("ret");
                 if (ret == 0) {
                     isChangeUser = false;
                     // optString gives an empty string for missing keys, so uid, time, sign and
                     // real_pi may be empty.
-                    sdkUid = j.optString("uid"); //返回用户的uid
+                    sdkUid = resultJson.optString("uid"); //返回用户的uid
                     JSONObject jsonUser = new JSONObject();
                     try {
                         jsonUser.put("uid", sdkUid);
-                        jsonUser.put("time", j.optString("time"));
-                        jsonUser.put("sign", j.optString("sign"));
-                        jsonUser.put("real_pi", j.optString("real_pi"));
+                        jsonUser.put("time", resultJson.optString("time"));
+                        jsonUser.put("sign", resultJson.optString("sign"));
+                        jsonUser.put("real_pi", resultJson.optString("real_pi"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -53,6 +53,7 @@ import java.util.Map;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -212,8 +213,7 @@ public class ApiClient extends HttpsRequest {
 		wm.getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
-		String dis = width + "*" + height;
-		return dis;
+		return width + "*" + height;
 	}
 
 	public void init(Context context, String from_id, String appid, ApiCallBack callBack) {
@@ -961,9 +961,9 @@ public class ApiClient extends HttpsRequest {
 	}
 
 	// 保存登陆注册成功的用户信息，文件缓存
-	private void saveUserDataFileCache(Session users) {
-		UserInfo user = new UserInfo(users.userName, users.password);
-		user.setPhone(users.mobile);
+	private void saveUserDataFileCache(Session session) {
+		UserInfo user = new UserInfo(session.userName, session.password);
+		user.setPhone(session.mobile);
 		UserFileUtil userFileUtil = UserFileUtil.getInstance(mContext);
 		userFileUtil.saveUser(user, mContext);
 	}
@@ -971,23 +971,23 @@ public class ApiClient extends HttpsRequest {
 	public void saveData(int loginModel, String result) {
 		if (result != null) {
 
-			User ob = User.parseJson(result);
+			User user = User.parseJson(result);
 
 			Session _session = new Session();
 
-			_session.mobile = ob.getPhone();
-			_session.sessionId = ob.getUid();
-			_session.sign = ob.getSign();
-			_session.timestamp = ob.getTimestamp();
-			_session.userName = ob.getName();
-			_session.password = ob.getPassword();
-			_session.chargeLimit = ob.getChargeLimit();
-			_session.realNameStatus = ob.getRealNameStatus();
-			_session.loginRealNameCfg = ob.getLoginRealNameCfg();
-			_session.chargeLimitViewCfg = ob.getChargeLimitViewCfg();
-			_session.gmUrl = ob.getGmUrl();
-			_session.age = ob.getAge();
-			_session.real_pi = ob.getReal_pi();
+			_session.mobile = user.getPhone();
+			_session.sessionId = user.getUid();
+			_session.sign = user.getSign();
+			_session.timestamp = user.getTimestamp();
+			_session.userName = user.getName();
+			_session.password = user.getPassword();
+			_session.chargeLimit = user.getChargeLimit();
+			_session.realNameStatus = user.getRealNameStatus();
+			_session.loginRealNameCfg = user.getLoginRealNameCfg();
+			_session.chargeLimitViewCfg = user.getChargeLimitViewCfg();
+			_session.gmUrl = user.getGmUrl();
+			_session.age = user.getAge();
+			_session.real_pi = user.getReal_pi();
 
 			if (loginModel == 6) {
 
@@ -1036,7 +1036,7 @@ public class ApiClient extends HttpsRequest {
 				bundle.putString("url", url);
 				if (null != mapBitmaps) {
 					if (mapBitmaps.containsKey(url)) {
-						bitmap = (Bitmap) mapBitmaps.get(url);
+						bitmap = mapBitmaps.get(url);
 						msg.what = 2;
 
 					}
@@ -1106,7 +1106,7 @@ public class ApiClient extends HttpsRequest {
 				bundle.putString("defaultUrl", urlDefault);
 				if (null != mapBitmaps) {
 					if (mapBitmaps.containsKey(urlDefault)) {
-						bitmap = (Bitmap) mapBitmaps.get(urlDefault);
+						bitmap = mapBitmaps.get(urlDefault);
 						msg.what = 2;
 
 					}
@@ -1137,7 +1137,7 @@ public class ApiClient extends HttpsRequest {
 				bundle.putString("clickUrl", urlClick);
 				if (null != mapBitmaps) {
 					if (mapBitmaps.containsKey(urlClick)) {
-						bitmap = (Bitmap) mapBitmaps.get(urlClick);
+						bitmap = mapBitmaps.get(urlClick);
 						msg.what = 4;
 
 					}
@@ -1159,11 +1159,11 @@ public class ApiClient extends HttpsRequest {
 		});
 	}
 
-	public Bitmap getNetBitmap(String url2) {
+	public Bitmap getNetBitmap(String url) {
 		Bitmap bitmap = null;
 
 		HttpClient httpClient = getHttpClient(mContext);
-		HttpGet get = new HttpGet(url2);
+		HttpGet get = new HttpGet(url);
 		int i = 0;
 		int status = -1;
 		while (i < 2) {
@@ -1171,7 +1171,7 @@ public class ApiClient extends HttpsRequest {
 				HttpResponse response = httpClient.execute(get);
 				status = response.getStatusLine().getStatusCode();
 				FLoggerUtil.d("status == "+status);
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					InputStream is = entity.getContent();
 					bitmap = BitmapFactory.decodeStream(is);
@@ -1196,8 +1196,7 @@ public class ApiClient extends HttpsRequest {
 
 	private Bitmap drawableToBitamp(Drawable drawable) {
 		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bm = bd.getBitmap();
-		return bm;
+		return bd.getBitmap();
 	}
 
 	/**
@@ -1357,7 +1356,7 @@ public class ApiClient extends HttpsRequest {
 		while (i < 2) {
 			try {
 				HttpResponse response = httpClient.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					return entity.getContent();
 				}
@@ -1403,7 +1402,7 @@ public class ApiClient extends HttpsRequest {
 				HttpResponse response = httpClient.execute(get);
 				status = response.getStatusLine().getStatusCode();
 				FLoggerUtil.d("status == "+status);
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					return entity.getContent();
 				}
@@ -1547,8 +1546,8 @@ public class ApiClient extends HttpsRequest {
 		}
 		try {
 			FLoggerUtil.d(result, "sendLog");
-			JSONObject ob = new JSONObject(result);
-			if ("0".equals(ob.getString("code"))) {
+			JSONObject jsonObject = new JSONObject(result);
+			if ("0".equals(jsonObject.getString("code"))) {
 				if (logtype == 1) {
 					LogUtil.resetFloatViewLog(mContext);
 					firstSend = false;

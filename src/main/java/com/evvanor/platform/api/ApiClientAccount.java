@@ -54,13 +54,12 @@ public class ApiClientAccount extends ApiClient
 			
 			getCommonsdkParms(obj);
 			
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
 			FLoggerUtil.d("参数加密前 = " + obj.toString());
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "send_code"); // 发送验证码
 			urlmap.put("ts", timestamp);
@@ -102,13 +101,12 @@ public class ApiClientAccount extends ApiClient
 			obj.put("code_timeout", code_timeout);
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			// 获得时间戳的md5串
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code2 = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code2);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "user");
 			urlmap.put("ac", "bind_phone");
@@ -147,13 +145,12 @@ public class ApiClientAccount extends ApiClient
 			obj.put("code_timeout", code_timeout);
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code2 = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code2);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "user");
 			urlmap.put("ac", "unbind_phone");
@@ -189,13 +186,12 @@ public class ApiClientAccount extends ApiClient
 			obj.put("email", email);
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "user");
 			urlmap.put("ac", "bind_mail");
@@ -230,13 +226,12 @@ public class ApiClientAccount extends ApiClient
 			obj.put("user_id", uid);
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "user");
 			urlmap.put("ac", "unbind_mail");
@@ -283,13 +278,12 @@ public class ApiClientAccount extends ApiClient
 			
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code2 = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
 			
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code2);
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "user");
 			urlmap.put("ac", "password");
@@ -368,12 +362,11 @@ public class ApiClientAccount extends ApiClient
 			obj.put("pos", pos);
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "user");
 			urlmap.put("ac", "real_name");
@@ -448,12 +441,11 @@ public class ApiClientAccount extends ApiClient
 			obj.put("user_id", uid);
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "user");
 			urlmap.put("ac", "user_info");
@@ -491,12 +483,11 @@ public class ApiClientAccount extends ApiClient
 			obj.put("occupation", occupation);
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "user");
 			urlmap.put("ac", "update_info");
@@ -529,12 +520,11 @@ public class ApiClientAccount extends ApiClient
 		{
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "cfg");
 			urlmap.put("ac", "zone");
@@ -567,12 +557,11 @@ public class ApiClientAccount extends ApiClient
 		{
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "cfg");
 			urlmap.put("ac", "occupation");
@@ -646,12 +635,11 @@ public class ApiClientAccount extends ApiClient
 
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "tweet"); // 获取最新动态
 			urlmap.put("ts", timestamp);
@@ -686,12 +674,11 @@ public class ApiClientAccount extends ApiClient
 			obj.put("user_id", DalvotorService.mSession.sessionId);
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "gonglue"); // 获取游戏攻略
 			urlmap.put("ts", timestamp);
@@ -723,12 +710,11 @@ public class ApiClientAccount extends ApiClient
 		{
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "package"); // 获取礼包列表
 			urlmap.put("ts", timestamp);
@@ -762,12 +748,11 @@ public class ApiClientAccount extends ApiClient
 			obj.put("user_id", uid);
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "package"); // 领取礼包
 			urlmap.put("ac", "receive");
@@ -802,12 +787,11 @@ public class ApiClientAccount extends ApiClient
 
 			getCommonsdkParms(obj);
 
-			long timestamp2 = System.currentTimeMillis() / 1000;
-			String timestamp = "" + timestamp2;
+			String timestamp = "" + System.currentTimeMillis() / 1000;
 			String codeRN = EncoderUtil.encodeByMD5(timestamp);
 			String codeAES256_key = codeRN + codeRN;
-			String code = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
-			String paramsAES = EncryptionUtil.encrypt(obj.toString(), code);
+			String secretKey = StringUtils.getEvenStr(codeAES256_key); // 加密用的密钥
+			String paramsAES = EncryptionUtil.encrypt(obj.toString(), secretKey);
 			Map<String, String> urlmap = new HashMap<String, String>(); // 请求url参数
 			urlmap.put("ct", "user");
 			urlmap.put("ac", "login_device");
@@ -856,9 +840,9 @@ public class ApiClientAccount extends ApiClient
 					// 由返回的时间戳生成解密密钥
 					String codeRN = EncoderUtil.encodeByMD5(data_ts);
 					String codeAES256_key = codeRN + codeRN;
-					String code = StringUtils.getEvenStr(codeAES256_key); // 解密用的密钥
+					String secretKey = StringUtils.getEvenStr(codeAES256_key); // 解密用的密钥
 
-					result = EncryptionUtil.decrypt(data_d, code);
+					result = EncryptionUtil.decrypt(data_d, secretKey);
 					FLoggerUtil.d("parseJsonData = " + result);
 				}
 

@@ -46,8 +46,7 @@ public class PasteLoginApi {
         }
         if (isFirstLogin){
             isFirstLogin = false;
-            String loginApi = SpUtils.getStringValue(context, "PasteLoginApi");
-            return loginApi;
+            return SpUtils.getStringValue(context, "PasteLoginApi");
         }else {
             return null;
         }
@@ -83,15 +82,14 @@ public class PasteLoginApi {
             mCdText = primaryClip;
             ClipData.Item item = primaryClip.getItemAt(0);
             if (item.getText() != null){
-                String s = item.getText().toString();
-                if (!TextUtils.isEmpty(s)) {
-                    if (s != null && s.contains("pastelogin.example") && s.contains("tokenid=")){
-                        int start = s.lastIndexOf("tokenid=");
+                String clipText = item.getText().toString();
+                if (!TextUtils.isEmpty(clipText)) {
+                    if (clipText != null && clipText.contains("pastelogin.example") && clipText.contains("tokenid=")){
+                        int start = clipText.lastIndexOf("tokenid=");
                         int end = start + 8;
-                        String str = s.substring(end);
+                        String token = clipText.substring(end);
                         String key = "PASTE_LOGIN_KEY";
-                        String decodestr =  dataDecode(str,key);
-                        return decodestr;
+                        return dataDecode(token,key);
                     }
                 }
             }
@@ -100,55 +98,54 @@ public class PasteLoginApi {
     }
 
     private static String dataDecode(String msg, String key) {
-        int i1 = 0;
+        int index = 0;
         String decode="";
-        String r="";
+        String result="";
         try {
             decode = decodeBase64(msg);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        while (i1 < decode.length()) {
-            String j1 = decode.substring(i1, i1 + 1);
-            int k = ((i1 % key.length()) - 1);
-            String j2;
-            if (k < 0) {
-                j2 = key.substring(key.length() + k, key.length() + k + 1);
+        while (index < decode.length()) {
+            String dataChar = decode.substring(index, index + 1);
+            int keyIndex = ((index % key.length()) - 1);
+            String keyChar;
+            if (keyIndex < 0) {
+                keyChar = key.substring(key.length() + keyIndex, key.length() + keyIndex + 1);
             } else
-                j2 = key.substring(k, k + 1);
-            int p = (ord2(j1) - ord(j2));
-            r = r+ (char)p;
-            i1 = i1 + 1;
+                keyChar = key.substring(keyIndex, keyIndex + 1);
+            int code = (ord2(dataChar) - ord(keyChar));
+            result = result+ (char)code;
+            index = index + 1;
         }
-        return r;
+        return result;
     }
-    private static int ord2(String paramString)
+    private static int ord2(String text)
     {
-        return paramString.codePointAt(0);
+        return text.codePointAt(0);
     }
-    private static int ord(String paramString)
+    private static int ord(String text)
     {
         try
         {
-            if (paramString.length() > 0)
-                return (byte)paramString.getBytes("ASCII")[0];
+            if (text.length() > 0)
+                return text.getBytes("ASCII")[0];
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
-            localUnsupportedEncodingException.printStackTrace();
+            e.printStackTrace();
         }
         return 0;
     }
 
     private static String decodeBase64(String msg) throws IOException {
-        String str = msg.replace("-", "+");
-        str = str.replace("_", "/");
-        int i = str.length() % 4;
-        if (i != 0)
-            str = str + "====".substring(i);
-        BASE64Decoder base64_d = new BASE64Decoder();
-        byte[] bytes = base64_d.decodeBuffer(str);
-        String str2 = new String(bytes, "Latin1");
-        return str2;
+        String base64 = msg.replace("-", "+");
+        base64 = base64.replace("_", "/");
+        int remainder = base64.length() % 4;
+        if (remainder != 0)
+            base64 = base64 + "====".substring(remainder);
+        BASE64Decoder decoder = new BASE64Decoder();
+        byte[] bytes = decoder.decodeBuffer(base64);
+        return new String(bytes, "Latin1");
     }
 }
