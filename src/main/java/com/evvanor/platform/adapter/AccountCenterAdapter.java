@@ -202,11 +202,11 @@ public class AccountCenterAdapter extends BaseAdapter {
 	/**
 	 * 实名认证视图
 	 */
-	private View initRealNameView(String bindphone) {
-		// bindphone is used only when the view is first built. Later calls return the cached view
+	private View initRealNameView(String extend) {
+		// extend is used only when the view is first built. Later calls return the cached view
 		// and ignore it.
 		if(realNameView == null){
-			realNameView = new RealNameView(mContext, mAccountActivity, bindphone);
+			realNameView = new RealNameView(mContext, mAccountActivity, extend);
 		}
 		return realNameView;
 	}

@@ -48,7 +48,7 @@ public class SelectItemAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (Object)list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -87,10 +87,10 @@ public class SelectItemAdapter extends BaseAdapter {
 				DialogUtil.showDialogView(context, "是否删除帐号记录" + user.getUserName(),
 						"确定", "取消", new Callback1<String>() {
 							@Override
-							public void onCallBack(String s) {
+							public void onCallBack(String label) {
 								// Only the confirm label deletes. Any other value, such as cancel,
 								// keeps the account.
-								if(s.equals("确定")) {
+								if(label.equals("确定")) {
 									// The listener is told first and must be non-null. Then the
 									// record is removed from the user file and from the list, and
 									// the redraw rebinds each row with its new position.

@@ -112,8 +112,8 @@ public abstract class BaseAccountView extends RelativeLayout {
         showDialog("修改密码成功", "修改密码成功", "回到个人中心", call);
     }
 
-    public void showUpdatePwdErr(String str) {
-        showDialog("修改密码失败", str, "再试一次", null);
+    public void showUpdatePwdErr(String message) {
+        showDialog("修改密码失败", message, "再试一次", null);
     }
 
     public void showUpdatePwdErr() {

@@ -217,7 +217,7 @@ public class BindEmailView extends BaseAccountView implements View.OnClickListen
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
+		protected void onPostExecute(String result) {
 			// The guard is cleared first, so the user can retry after any outcome, including a
 			// malformed reply.
 			isBindEmailSending = false;  //重置为没有在发送绑定邮箱操作
@@ -227,11 +227,11 @@ public class BindEmailView extends BaseAccountView implements View.OnClickListen
 			}
 
 
-			if (s == null) {
+			if (result == null) {
 				ToastUtil.getToastUtil().showToast("绑定出错");
 			} else {
 				try {
-					JSONObject json = new JSONObject(s);
+					JSONObject json = new JSONObject(result);
 					// A reply without an integer "code" or a "msg" throws JSONException, which is
 					// only logged, so no toast appears.
 					int code = json.getInt("code");

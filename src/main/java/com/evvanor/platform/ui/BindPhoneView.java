@@ -71,8 +71,7 @@ View.OnClickListener {
 					}
 				}
 			} else if (msg.what == 2) {
-				String message = (String) msg.obj;
-				ToastUtil.getToastUtil().showToast(message);
+				ToastUtil.getToastUtil().showToast((String) msg.obj);
 			} else if (msg.what == 4) {
 				int type = (Integer) msg.obj;
 				if (type == 1) {
@@ -455,8 +454,8 @@ View.OnClickListener {
 			} else {
 				try {
 					JSONObject json = new JSONObject(result);
-					int success = json.getInt("code");
-					if (success != 0) {
+					int code = json.getInt("code");
+					if (code != 0) {
 						// 绑定失败 解绑失败
 						ToastUtil.getToastUtil().showToast(
 								json.getString("msg"));

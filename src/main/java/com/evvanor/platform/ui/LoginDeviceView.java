@@ -91,12 +91,12 @@ public class LoginDeviceView extends RelativeLayout {
 	 * Returns null for null input or on any parse error, including an entry without "name" or
 	 * "time". Returns an empty list for "[]".
 	 */
-	public List<MyDevice> pareJson(String str){
-		if(str == null)
+	public List<MyDevice> pareJson(String jsonStr){
+		if(jsonStr == null)
 			return null;
 		try {
 			List<MyDevice> list = new ArrayList<MyDevice>();
-			JSONArray jsonArray = new JSONArray(str);
+			JSONArray jsonArray = new JSONArray(jsonStr);
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject json = jsonArray.getJSONObject(i);
 				MyDevice device = new MyDevice();

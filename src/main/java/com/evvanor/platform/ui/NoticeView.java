@@ -56,10 +56,10 @@ public class NoticeView extends RelativeLayout implements View.OnClickListener {
 				.getDrawable(
 						getResources().getIdentifier("dalvotor_voice_off", "drawable", context.getPackageName()));
 		
-		// The stored state decides the starting icon; refreshBindView then writes the same value
+		// The stored state decides the starting icon; refreshNoticeView then writes the same value
 		// back.
 		state = PhoneInfoManager.getNoticeState(context);
-		refreshBindView(state);
+		refreshNoticeView(state);
 	}
 	
 	@Override
@@ -70,10 +70,10 @@ public class NoticeView extends RelativeLayout implements View.OnClickListener {
 			
 			if (state) {
 				state = false;
-				refreshBindView(false);
+				refreshNoticeView(false);
 			} else {
 				state = true;
-				refreshBindView(true);
+				refreshNoticeView(true);
 			}
 			
 		}
@@ -83,7 +83,7 @@ public class NoticeView extends RelativeLayout implements View.OnClickListener {
 	 * Every icon change is also persisted at once, so the drawable and the stored notice state
 	 * always match.
 	 */
-	private void refreshBindView(boolean open) {
+	private void refreshNoticeView(boolean open) {
 		if (open) {
 			noticeView.setImageDrawable(noticeImageOn);
 			PhoneInfoManager.setNoticeState(getContext(), true);

@@ -183,11 +183,11 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
                 //返回的分别是三个级别的选中位置
                 province = "";
                 city = "";
-                // Positions index item1 and item2 in parallel. City stays empty when the province
-                // has no cities.
-                province = item1.get(options1).getPickerViewText();
-                if (!item2.get(options1).isEmpty() && item2.get(options1).get(option2) != null) {
-                    city = item2.get(options1).get(option2).getPickerViewText();
+                // Positions index provinceItems and cityItems in parallel. City stays empty when the
+                // province has no cities.
+                province = provinceItems.get(options1).getPickerViewText();
+                if (!cityItems.get(options1).isEmpty() && cityItems.get(options1).get(option2) != null) {
+                    city = cityItems.get(options1).get(option2).getPickerViewText();
                 }
                 tvZone.setText(province + city);
             }
@@ -356,11 +356,11 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
 
 
     /**
-     * Static, so every instance shares them. Invariant: item2.get(i) holds the cities of
-     * item1.get(i).
+     * Static, so every instance shares them. Invariant: cityItems.get(i) holds the cities of
+     * provinceItems.get(i).
      */
-    static ArrayList<Zone> item1 = new ArrayList<>();
-    static ArrayList<ArrayList<Zone>> item2 = new ArrayList<>();
+    static ArrayList<Zone> provinceItems = new ArrayList<>();
+    static ArrayList<ArrayList<Zone>> cityItems = new ArrayList<>();
 
     class Zone {
         public String getPickerViewText() {
@@ -371,9 +371,9 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
     }
 
     private Handler handler = new Handler() {
-        // Ignores the message contents; any message means item1 and item2 are filled.
+        // Ignores the message contents; any message means provinceItems and cityItems are filled.
         public void handleMessage(Message msg) {
-            pvOptions.setPicker(item1, item2, true);
+            pvOptions.setPicker(provinceItems, cityItems, true);
             pvOptions.setCyclic(true, true, true);
             //设置默认选中的三级项目
             pvOptions.setSelectOptions(0, 0, 0);
@@ -408,17 +408,17 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
 
                     for (int i = 0; i < response.length(); i++) {
                         StringBuffer sb = new StringBuffer();
-                        JSONObject obj = response.getJSONObject(i);
+                        JSONObject zoneJson = response.getJSONObject(i);
                         // getString throws JSONException when "province" is missing, which
                         // abandons the whole list.
-                        String province = obj.getString("province");
+                        String province = zoneJson.getString("province");
                         sb.append("province:" + province);
                         Zone item = new Zone();
                         item.name = province;
 
-                        if (obj.has("city")) {
+                        if (zoneJson.has("city")) {
                             ArrayList<Zone> cities = new ArrayList<>();
-                            JSONArray cityArray = obj.getJSONArray("city");
+                            JSONArray cityArray = zoneJson.getJSONArray("city");
                             for (int j = 0; j < cityArray.length(); j++) {
                                 String city = cityArray.getString(j);
                                 Zone zoneItem = new Zone();
@@ -427,18 +427,18 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
                             }
                             provincesAndCities.add(cities);
                         } else {
-                            // An empty list keeps item2 aligned with item1 for provinces without
-                            // cities.
+                            // An empty list keeps cityItems aligned with provinceItems for provinces
+                            // without cities.
                             provincesAndCities.add(new ArrayList<Zone>());
                             sb.append("\t sub province:" + province);
                         }
                         singleZones.add(item);
                     }
                     // Replaces the shared lists, so a view loaded again does not list each zone twice.
-                    item1.clear();
-                    item2.clear();
-                    item1.addAll(singleZones);
-                    item2.addAll(provincesAndCities);
+                    provinceItems.clear();
+                    cityItems.clear();
+                    provinceItems.addAll(singleZones);
+                    cityItems.addAll(provincesAndCities);
                     handler.sendEmptyMessage(291);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -519,17 +519,17 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             if (loadDialog != null) {
                 loadDialog.dismiss();
             }
             // Cleared before parsing so a failed or malformed reply still allows another submit.
             isSending = false;
-            if (s == null) {
+            if (result == null) {
                 showSaveUserinfoErr();
             } else {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     // Code 0 means success. Any other code shows the server's msg and then the
                     // generic error.
                     if (jsonObject.getInt("code") != 0) {

@@ -26,9 +26,8 @@ public class DialogHelper {
 			mTipsDialog.show();
 			return mTipsDialog;
 		} else {
-			TipsDialog mTipsDialog = new TipsDialog(activity, isShowClose,
+			return new TipsDialog(activity, isShowClose,
 					isShowCancel);
-			return mTipsDialog;
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evvanor.platform.DalvotorService;
-import com.evvanor.platform.entry.FloatMenu;
 import com.evvanor.utils.futils.LoggerUtil;
 import com.evvanor.utils.storage.SpUtils;
 
@@ -53,8 +52,8 @@ public class LogUtil {
 						// 使用当前菜单名称
 						if (DalvotorService.initResult != null
 								&& DalvotorService.initResult.getFloatMenus() != null) {
-							style = ((FloatMenu) DalvotorService.initResult.getFloatMenus()
-									.get(mainMenuId - 1)).getName();
+							style = DalvotorService.initResult.getFloatMenus()
+									.get(mainMenuId - 1).getName();
 							sbStyleData.append(style + "-" + mainMenuId + "-"
 									+ subMenuId + ":" + createdTime + "|");
 						}
@@ -67,7 +66,7 @@ public class LogUtil {
 				&& DalvotorService.initResult.getFloatMenus() != null) {
 			for (int i = 1; i < DalvotorService.initResult.getFloatMenus().size() + 1; i++) {
 				SpUtils.setStringValue(mContext, "menu_" + i,
-						((FloatMenu) DalvotorService.initResult.getFloatMenus().get(i - 1))
+						DalvotorService.initResult.getFloatMenus().get(i - 1)
 								.getName());
 			}
 		}

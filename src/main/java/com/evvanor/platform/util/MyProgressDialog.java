@@ -2,6 +2,7 @@ package com.evvanor.platform.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ class MyProgressDialog extends Dialog {
 	public MyProgressDialog(Context context) {
 		super(context);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setDimAmount(0.8f);// 背景变暗值：0~1
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final View view = LayoutInflater.from(context).inflate(

@@ -3,6 +3,7 @@ package com.evvanor.platform.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ class NoticeAdDialog extends Dialog {
 	public NoticeAdDialog(final Context context, String noticeImageUrl,
 			final String noticeJumpUrl, final String adTitle) {
 		super(context);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final View view = LayoutInflater.from(context).inflate(
 				ResUtils.getResId(context, "layout", "dalvotor_notice_ad"), null);

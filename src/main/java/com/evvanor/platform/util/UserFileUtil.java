@@ -44,8 +44,7 @@ public class UserFileUtil extends FileUtil {
 	}
 
 	public static UserInfo getUserInfo(Context context) {
-		UserInfo info = getInstance(context).getUserNew(context);
-		return info;
+		return getInstance(context).getUserNew(context);
 	}
 
 	public synchronized void saveUser(UserInfo userInfo, Context context) {
@@ -59,9 +58,9 @@ public class UserFileUtil extends FileUtil {
 			UserSharedPreUtil.setUser(context, user);
 			UserSharedPreUtil.setUserInfo(context, userInfo);
 			synchronized (fileName) {
-				String str = readUserFile(context);// 读取文件中的所有账号
+				String json = readUserFile(context);// 读取文件中的所有账号
 				UserInfoList userInfoList = UserJsonParserUtil
-						.parserJsonForUserInfoList(str);
+						.parserJsonForUserInfoList(json);
 				ArrayList<UserInfo> userInfos = new ArrayList<UserInfo>();
 				// 最多保存五个用户数据(以登录次数最多的用户为首)
 				if (userInfoList != null
@@ -119,8 +118,8 @@ public class UserFileUtil extends FileUtil {
 
 				userInfoList.setUserInfos(userInfos);
 
-				str = userInfoList.toJson();
-				FileUtil.writeInFile(fileName, str);
+				json = userInfoList.toJson();
+				FileUtil.writeInFile(fileName, json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -142,9 +141,9 @@ public class UserFileUtil extends FileUtil {
 				UserSharedPreUtil.deleteUserInfo(context);
 			}
 			synchronized (fileName) {
-				String str = readUserFile(context);// 读取文件中的所有账号
+				String json = readUserFile(context);// 读取文件中的所有账号
 				UserInfoList userInfoList = UserJsonParserUtil
-						.parserJsonForUserInfoList(str);
+						.parserJsonForUserInfoList(json);
 				if (userInfoList != null
 						&& userInfoList.getUserInfos().size() != 0) {
 					for (int i = 0; i < userInfoList.getUserInfos().size(); i++) {
@@ -152,8 +151,8 @@ public class UserFileUtil extends FileUtil {
 								userInfoList.getUserInfos().get(i)
 										.getUserName())) {
 							userInfoList.getUserInfos().remove(i);
-							str = userInfoList.toJson();
-							FileUtil.writeInFile(fileName, str);
+							json = userInfoList.toJson();
+							FileUtil.writeInFile(fileName, json);
 						}
 					}
 				}
@@ -167,10 +166,10 @@ public class UserFileUtil extends FileUtil {
 	public UserInfo getUserNew(Context context) {
 		try {
 			synchronized (fileName) {
-				String str = readUserFile(context);// 读取文件中的所有账号
+				String json = readUserFile(context);// 读取文件中的所有账号
 				UserInfoList userInfoList = UserJsonParserUtil
 						.readJsonForUserInfoListAndPre(
-								UserSharedPreUtil.getUserInfo(context), str);
+								UserSharedPreUtil.getUserInfo(context), json);
 				if (userInfoList != null) {
 					return userInfoList.getUserInfos().get(0);
 				} else
@@ -186,10 +185,10 @@ public class UserFileUtil extends FileUtil {
 		try {
 
 			synchronized (fileName) {
-				String str = readUserFile(mContext);// 读取文件中的所有账号
+				String json = readUserFile(mContext);// 读取文件中的所有账号
 				UserInfoList userInfoList = UserJsonParserUtil
 						.readJsonForUserInfoListAndPre(
-								UserSharedPreUtil.getUserInfo(mContext), str);
+								UserSharedPreUtil.getUserInfo(mContext), json);
 				if (userInfoList != null) {
 					return userInfoList.getUserInfos();
 				} else {
@@ -203,7 +202,6 @@ public class UserFileUtil extends FileUtil {
 	}
 
 	private String readUserFile(Context context) {
-		String str = readInFile(fileName);
-		return str;
+		return readInFile(fileName);
 	}
 }

@@ -88,12 +88,12 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
         catImage.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                String str2 = "utma："+ DeviceUtils.getUtma(context);
+                String utmaText = "utma："+ DeviceUtils.getUtma(context);
                 // The class and method are named only by string, so a rename will not be caught at
                 // compile time.
-                Object str = RefInvoke.invokeStaticMethod("com.evvanor.platform.api.fromid.ReadFromIdApi","getRealFromId",Context.class,context);
-                String str1 = ReadFromIdApi.getConfigFromId(context);
-                ToastUtil.getToastUtil().showToast("当前账号绑定的动态融合包id为：" + str +" 固定包id："+str1+" "+str2 );
+                Object realFromId = RefInvoke.invokeStaticMethod("com.evvanor.platform.api.fromid.ReadFromIdApi","getRealFromId",Context.class,context);
+                String configFromId = ReadFromIdApi.getConfigFromId(context);
+                ToastUtil.getToastUtil().showToast("当前账号绑定的动态融合包id为：" + realFromId +" 固定包id："+configFromId+" "+utmaText );
 
                 // Returning false leaves the long press unconsumed.
                 return false;

@@ -180,13 +180,13 @@ public class GameListView extends RelativeLayout {
                             // handle.
                             int urlType=Integer.parseInt(jsonArray.getJSONObject(i).getString("game_url_type"));
                             String icon=jsonArray.getJSONObject(i).getString("game_icon");
-                            String info1=jsonArray.getJSONObject(i).getString("game_info");
+                            String gameInfo=jsonArray.getJSONObject(i).getString("game_info");
 
                             listGameUrl.add(url);
                             listGameUrlType.add(urlType);
                             map.put("icon", icon);
                             map.put("name", name);
-                            map.put("info", info1);
+                            map.put("info", gameInfo);
 
                             list.add(map);
                         }
@@ -224,13 +224,13 @@ public class GameListView extends RelativeLayout {
                         String url=jsonArray.getJSONObject(i).getString("game_url");
                         int urlType=Integer.parseInt(jsonArray.getJSONObject(i).getString("game_url_type"));
                         String icon=jsonArray.getJSONObject(i).getString("game_icon");
-                        String info1=jsonArray.getJSONObject(i).getString("game_info");
+                        String gameInfo=jsonArray.getJSONObject(i).getString("game_info");
 
                         listGameUrl.add(url);
                         listGameUrlType.add(urlType);
                         map.put("icon", icon);
                         map.put("name",name);
-                        map.put("info",info1);
+                        map.put("info",gameInfo);
 
                         list.add(map);
                         // The adapter is notified after every appended row.

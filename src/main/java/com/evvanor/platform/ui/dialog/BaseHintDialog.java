@@ -2,6 +2,7 @@ package com.evvanor.platform.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class BaseHintDialog extends Dialog {
 
     public BaseHintDialog(Context context) {
         super(context);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(context).inflate(
                 ResUtils.getResId(context, "layout", "dalvotor_hint_dialog"), null);

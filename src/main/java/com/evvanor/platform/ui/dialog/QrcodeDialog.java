@@ -24,7 +24,7 @@ public class QrcodeDialog extends Dialog {
 
     public QrcodeDialog(Activity activity, String codeUrl, String payType, String amount) {
         super(activity);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(activity).inflate(
                 ResUtils.getResId(activity, "layout", "dalvotor_qrcode_dialog"), null);

@@ -2,6 +2,7 @@ package com.evvanor.platform.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ public class TipsDialog extends Dialog {
 
     public TipsDialog(Activity activity, boolean isShowClose, boolean isShowCancel) {
         super(activity);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 只能通过按钮关闭
         setCancelable(false);

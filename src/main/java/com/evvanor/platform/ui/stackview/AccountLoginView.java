@@ -45,7 +45,7 @@ public class AccountLoginView extends BaseStackView{
 	private ImageView pullImage;
 	private HideReturnsTransformationMethod method_show;
 	private ImageView isShowpwdImage;
-	private boolean flag = false;
+	private boolean isPwdShown = false;
 	private ImageButton imagePrivacy;
 	
 	private ImageView ivWxLogin;
@@ -229,16 +229,14 @@ public class AccountLoginView extends BaseStackView{
 	}
 
 	private void changePwdImage() {
-		PasswordTransformationMethod ts1 = PasswordTransformationMethod.getInstance();
-		password.setTransformationMethod(ts1);
-		if(flag){
+		password.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		if(isPwdShown){
 			isShowpwdImage.setImageResource(R.drawable.dalvotor_login_account_hide_pwd);
-			flag = false;
-			PasswordTransformationMethod ts = PasswordTransformationMethod.getInstance();
-			password.setTransformationMethod(ts);
+			isPwdShown = false;
+			password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}else{
 			isShowpwdImage.setImageResource(R.drawable.dalvotor_login_account_show_pwd);
-			flag = true;
+			isPwdShown = true;
 			method_show= HideReturnsTransformationMethod.getInstance();
 			password.setTransformationMethod(method_show);
 		}

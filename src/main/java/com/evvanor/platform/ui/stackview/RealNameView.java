@@ -166,8 +166,8 @@ public class RealNameView extends BaseStackView {
 							// base failure text.
 							String msg = "";
 							try {
-								JSONObject obj = new JSONObject(result);
-								msg = ", " + obj.getString("msg");
+								JSONObject jsonObject = new JSONObject(result);
+								msg = ", " + jsonObject.getString("msg");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
