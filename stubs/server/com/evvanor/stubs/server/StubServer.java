@@ -219,14 +219,14 @@ public class StubServer {
 
     /** Creates an account as a register would, with the defaults above. */
     public synchronized Account addAccount(String name, String password) {
-        Account a = new Account(nextUid++, name, password);
-        a.loginRealNameCfg = loginRealNameCfg;
-        a.chargeLimitViewCfg = chargeLimitViewCfg;
-        a.chargeLimit = chargeLimit;
-        a.wallowStatus = wallowStatus;
-        a.wallowMsg = wallowMsg;
-        accounts.add(a);
-        return a;
+        Account account = new Account(nextUid++, name, password);
+        account.loginRealNameCfg = loginRealNameCfg;
+        account.chargeLimitViewCfg = chargeLimitViewCfg;
+        account.chargeLimit = chargeLimit;
+        account.wallowStatus = wallowStatus;
+        account.wallowMsg = wallowMsg;
+        accounts.add(account);
+        return account;
     }
 
     /** The account with this name, else the one with this bound phone; null if none. */
@@ -488,32 +488,32 @@ public class StubServer {
     /** mode 0: account (name or bound phone) + password; mode 1: phone + SMS code. */
     private String login(JSONObject in) throws JSONException {
         int mode = in.optInt("mode");
-        String account = in.optString("account");
-        Account a;
+        String nameOrPhone = in.optString("account");
+        Account account;
         if (mode == 0) {
-            if (account.isEmpty()) {
+            if (nameOrPhone.isEmpty()) {
                 return refuse("请输入账号");
             }
-            a = account(account);
-            if (a == null) {
+            account = account(nameOrPhone);
+            if (account == null) {
                 return refuse("账号不存在");
             }
-            if (!a.password.equals(in.optString("password"))) {
+            if (!account.password.equals(in.optString("password"))) {
                 return refuse("密码错误");
             }
         } else if (mode == 1) {
-            a = byPhone(account);
-            if (a == null) {
+            account = byPhone(nameOrPhone);
+            if (account == null) {
                 return refuse("该手机号未注册");
             }
-            String bad = useCode(account, in);
+            String bad = useCode(nameOrPhone, in);
             if (bad != null) {
                 return refuse(bad);
             }
         } else {
             return refuse("不支持的登录方式");
         }
-        return loggedIn(a, in);
+        return loggedIn(account, in);
     }
 
     /** mode 0: name + password; mode 1: phone + SMS code (the name is the phone); real_name/id_number when given. */
@@ -526,7 +526,7 @@ public class StubServer {
                 return refuse(bad);
             }
         }
-        Account a;
+        Account account;
         if (mode == 0) {
             String name = in.optString("account");
             String password = in.optString("password");
@@ -539,7 +539,7 @@ public class StubServer {
             if (account(name) != null) {
                 return refuse("该账号已被注册");
             }
-            a = addAccount(name, password);
+            account = addAccount(name, password);
         } else if (mode == 1) {
             String phone = in.optString("account");
             if (!phone.matches("1\\d{10}")) {
@@ -552,49 +552,49 @@ public class StubServer {
             if (bad != null) {
                 return refuse(bad);
             }
-            a = addAccount(phone, randomPassword());
-            a.phone = phone;
+            account = addAccount(phone, randomPassword());
+            account.phone = phone;
         } else {
             return refuse("不支持的注册方式");
         }
         if (withRealName) {
-            setIdentity(a, in.optString("real_name"), in.optString("id_number"));
+            setIdentity(account, in.optString("real_name"), in.optString("id_number"));
         }
-        return loggedIn(a, in);
+        return loggedIn(account, in);
     }
 
     /** The login/register payload (keys fixed in COMMON.md); records the device. */
-    private String loggedIn(Account a, JSONObject in) throws JSONException {
+    private String loggedIn(Account account, JSONObject in) throws JSONException {
         String device = in.optString("device");
-        a.devices.remove(device);
-        a.devices.put(device, new String[]{in.optString("model"), now()});
+        account.devices.remove(device);
+        account.devices.put(device, new String[]{in.optString("model"), now()});
 
         String timestamp = "" + System.currentTimeMillis() / 1000;
         JSONObject d = new JSONObject();
-        d.put("uid", a.uid);
-        d.put("name", a.name);
-        d.put("password", a.password);
-        d.put("phone", a.phone);
-        d.put("sign", EncoderUtil.encodeByMD5(a.uid + timestamp + SIGN_KEY));
+        d.put("uid", account.uid);
+        d.put("name", account.name);
+        d.put("password", account.password);
+        d.put("phone", account.phone);
+        d.put("sign", EncoderUtil.encodeByMD5(account.uid + timestamp + SIGN_KEY));
         d.put("timestamp", timestamp);
-        d.put("charge_limit", a.chargeLimit);
-        d.put("real_name_status", a.realNameStatus);
+        d.put("charge_limit", account.chargeLimit);
+        d.put("real_name_status", account.realNameStatus);
         // A verified account is not asked again.
-        d.put("login_real_name_cfg", a.realNameStatus == 1 ? 0 : a.loginRealNameCfg);
-        d.put("charge_limit_view_cfg", a.chargeLimitViewCfg);
+        d.put("login_real_name_cfg", account.realNameStatus == 1 ? 0 : account.loginRealNameCfg);
+        d.put("charge_limit_view_cfg", account.chargeLimitViewCfg);
         d.put("gm_url", pageUrl("gm"));
-        d.put("age", a.age);
-        d.put("real_pi", a.realNameStatus == 1 ? EncoderUtil.encodeByMD5(a.idNumber) : "");
+        d.put("age", account.age);
+        d.put("real_pi", account.realNameStatus == 1 ? EncoderUtil.encodeByMD5(account.idNumber) : "");
         d.put("from_id", 0);
-        d.put("wallow_cfg", new JSONObject().put("status", a.wallowStatus).put("msg", a.wallowMsg));
+        d.put("wallow_cfg", new JSONObject().put("status", account.wallowStatus).put("msg", account.wallowMsg));
         return ok(d);
     }
 
     private String forgotPassword(JSONObject in) throws JSONException {
         String phone = in.optString("phone");
         String password = in.optString("new_password");
-        Account a = byPhone(phone);
-        if (a == null) {
+        Account account = byPhone(phone);
+        if (account == null) {
             return refuse("该手机号未绑定账号");
         }
         if (password.isEmpty()) {
@@ -604,8 +604,8 @@ public class StubServer {
         if (bad != null) {
             return refuse(bad);
         }
-        a.password = password;
-        return envelope(0, "密码修改成功", new JSONObject().put("name", a.name).put("password", password));
+        account.password = password;
+        return envelope(0, "密码修改成功", new JSONObject().put("name", account.name).put("password", password));
     }
 
     /**
@@ -650,20 +650,20 @@ public class StubServer {
     }
 
     private String realName(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
-        if (a == null) {
+        Account account = accountById(in.optInt("user_id"));
+        if (account == null) {
             return refuse("用户不存在");
         }
         String bad = checkIdentity(in.optString("real_name"), in.optString("id_number"));
         if (bad != null) {
             return refuse(bad);
         }
-        setIdentity(a, in.optString("real_name"), in.optString("id_number"));
+        setIdentity(account, in.optString("real_name"), in.optString("id_number"));
         JSONObject d = new JSONObject().put("real_name_status", 1);
         if (realNameAge) {
-            d.put("age", a.age);
+            d.put("age", account.age);
         }
-        if (a.age < 18 && minorWallowStatus != 0) {
+        if (account.age < 18 && minorWallowStatus != 0) {
             d.put("wallow", new JSONObject().put("status", minorWallowStatus).put("msg", minorWallowMsg));
         }
         return envelope(0, "实名认证成功", d);
@@ -692,22 +692,22 @@ public class StubServer {
         return null;
     }
 
-    private static void setIdentity(Account a, String realName, String idNumber) {
+    private static void setIdentity(Account account, String realName, String idNumber) {
         LocalDate birth = birthDate(idNumber);
-        a.realName = realName;
-        a.idNumber = idNumber;
-        a.birthday = birth.toString();
-        a.age = Period.between(birth, LocalDate.now()).getYears();
-        a.realNameStatus = 1;
+        account.realName = realName;
+        account.idNumber = idNumber;
+        account.birthday = birth.toString();
+        account.age = Period.between(birth, LocalDate.now()).getYears();
+        account.realNameStatus = 1;
     }
 
     private String bindPhone(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
+        Account account = accountById(in.optInt("user_id"));
         String phone = in.optString("phone");
-        if (a == null) {
+        if (account == null) {
             return refuse("用户不存在");
         }
-        if (!a.phone.isEmpty()) {
+        if (!account.phone.isEmpty()) {
             return refuse("该账号已绑定手机");
         }
         if (byPhone(phone) != null) {
@@ -717,161 +717,161 @@ public class StubServer {
         if (bad != null) {
             return refuse(bad);
         }
-        a.phone = phone;
+        account.phone = phone;
         return envelope(0, "绑定成功", new JSONObject().put("phone", phone));
     }
 
     private String unbindPhone(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
+        Account account = accountById(in.optInt("user_id"));
         String phone = in.optString("phone");
-        if (a == null) {
+        if (account == null) {
             return refuse("用户不存在");
         }
-        if (a.phone.isEmpty()) {
+        if (account.phone.isEmpty()) {
             return refuse("该账号未绑定手机");
         }
-        if (!a.phone.equals(phone)) {
+        if (!account.phone.equals(phone)) {
             return refuse("手机号与绑定的不一致");
         }
         String bad = useCode(phone, in);
         if (bad != null) {
             return refuse(bad);
         }
-        a.phone = "";
+        account.phone = "";
         return envelope(0, "解绑成功", new JSONObject().put("phone", ""));
     }
 
     /** msg "" on success: the client then shows its "mail sent" dialog. */
     private String bindMail(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
+        Account account = accountById(in.optInt("user_id"));
         String email = in.optString("email");
-        if (a == null) {
+        if (account == null) {
             return refuse("用户不存在");
         }
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return refuse("邮箱格式不正确");
         }
-        a.email = email;
+        account.email = email;
         return envelope(0, "", new JSONObject().put("email", email));
     }
 
     private String unbindMail(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
-        if (a == null) {
+        Account account = accountById(in.optInt("user_id"));
+        if (account == null) {
             return refuse("用户不存在");
         }
-        if (a.email.isEmpty()) {
+        if (account.email.isEmpty()) {
             return refuse("该账号未绑定邮箱");
         }
-        a.email = "";
+        account.email = "";
         return envelope(0, "", new JSONObject().put("email", ""));
     }
 
     /** mode 0: old_password + new_password; mode 1: SMS code to the bound phone + new_password. */
     private String password(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
+        Account account = accountById(in.optInt("user_id"));
         String password = in.optString("new_password");
-        if (a == null) {
+        if (account == null) {
             return refuse("用户不存在");
         }
         if (password.isEmpty()) {
             return refuse("请输入新密码");
         }
         if (in.optInt("mode") == 0) {
-            if (!a.password.equals(in.optString("old_password"))) {
+            if (!account.password.equals(in.optString("old_password"))) {
                 return refuse("原密码错误");
             }
         } else {
-            if (a.phone.isEmpty()) {
+            if (account.phone.isEmpty()) {
                 return refuse("该账号未绑定手机");
             }
-            String bad = useCode(a.phone, in);
+            String bad = useCode(account.phone, in);
             if (bad != null) {
                 return refuse(bad);
             }
         }
-        a.password = password;
+        account.password = password;
         return envelope(0, "密码修改成功", new JSONObject().put("password", password));
     }
 
     /** Sets the recharge limit to count (0 = none). */
     private String setChargeLimit(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
+        Account account = accountById(in.optInt("user_id"));
         int count = in.optInt("count", -1);
-        if (a == null) {
+        if (account == null) {
             return refuse("用户不存在");
         }
         if (count < 0) {
             return refuse("充值限额不正确");
         }
-        a.chargeLimit = count;
+        account.chargeLimit = count;
         return envelope(0, "设置成功", new JSONObject().put("charge_limit", count));
     }
 
     private String getChargeLimit(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
-        if (a == null) {
+        Account account = accountById(in.optInt("user_id"));
+        if (account == null) {
             return refuse("用户不存在");
         }
-        return ok(new JSONObject().put("charge_limit", a.chargeLimit));
+        return ok(new JSONObject().put("charge_limit", account.chargeLimit));
     }
 
     /** status 1 = the amount may be paid, 0 = over the account's limit (0 = no limit). */
     private String chargeCheck(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
-        if (a == null) {
+        Account account = accountById(in.optInt("user_id"));
+        if (account == null) {
             return refuse("用户不存在");
         }
         int money = in.optInt("charge_money");
-        boolean pass = a.chargeLimit == 0 || money <= a.chargeLimit;
+        boolean pass = account.chargeLimit == 0 || money <= account.chargeLimit;
         JSONObject d = new JSONObject();
-        d.put("user_id", a.uid);
+        d.put("user_id", account.uid);
         d.put("charge_money", money);
-        d.put("charge_limit", a.chargeLimit);
+        d.put("charge_limit", account.chargeLimit);
         d.put("status", pass ? 1 : 0);
         d.put("msg", pass ? "" : "超出充值限额");
         return ok(d);
     }
 
     private String userInfo(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
-        if (a == null) {
+        Account account = accountById(in.optInt("user_id"));
+        if (account == null) {
             return refuse("用户不存在");
         }
         JSONObject d = new JSONObject();
-        d.put("birthday", a.birthday);
-        d.put("sex", a.sex);
-        d.put("occupation", a.occupation);
-        d.put("province", a.province);
-        d.put("city", a.city);
-        d.put("email", a.email);
+        d.put("birthday", account.birthday);
+        d.put("sex", account.sex);
+        d.put("occupation", account.occupation);
+        d.put("province", account.province);
+        d.put("city", account.city);
+        d.put("email", account.email);
         return ok(d);
     }
 
     private String updateInfo(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
-        if (a == null) {
+        Account account = accountById(in.optInt("user_id"));
+        if (account == null) {
             return refuse("用户不存在");
         }
-        a.province = in.optString("province");
-        a.city = in.optString("city");
-        a.sex = in.optString("sex");
-        a.occupation = in.optString("occupation");
+        account.province = in.optString("province");
+        account.city = in.optString("city");
+        account.sex = in.optString("sex");
+        account.occupation = in.optString("occupation");
         return envelope(0, "保存成功", new JSONObject());
     }
 
     /** The other devices this account logged in from, newest first. */
     private String loginDevice(JSONObject in) throws JSONException {
-        Account a = accountById(in.optInt("user_id"));
-        if (a == null) {
+        Account account = accountById(in.optInt("user_id"));
+        if (account == null) {
             return refuse("用户不存在");
         }
         String current = in.optString("device");
-        List<String> ids = new ArrayList<String>(a.devices.keySet());
+        List<String> ids = new ArrayList<String>(account.devices.keySet());
         JSONArray list = new JSONArray();
         for (int i = ids.size() - 1; i >= 0; i--) {
             if (!ids.get(i).equals(current)) {
-                String[] dev = a.devices.get(ids.get(i));
+                String[] dev = account.devices.get(ids.get(i));
                 list.put(new JSONObject().put("name", dev[0]).put("time", dev[1]));
             }
         }
@@ -958,16 +958,16 @@ public class StubServer {
         if (png == null) {
             int size = 48;
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            DeflaterOutputStream z = new DeflaterOutputStream(raw);
+            DeflaterOutputStream deflater = new DeflaterOutputStream(raw);
             for (int y = 0; y < size; y++) {
-                z.write(0); // filter: none
+                deflater.write(0); // filter: none
                 for (int x = 0; x < size; x++) {
-                    z.write(0xF5);
-                    z.write(0x8A);
-                    z.write(0x23);
+                    deflater.write(0xF5);
+                    deflater.write(0x8A);
+                    deflater.write(0x23);
                 }
             }
-            z.close();
+            deflater.close();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
             byte[] ihdr = {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0}; // 8-bit RGB
@@ -980,12 +980,12 @@ public class StubServer {
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
         writeInt(out, data.length);
-        out.write(t);
+        out.write(typeBytes);
         out.write(data);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(data);
         writeInt(out, (int) crc.getValue());
     }

@@ -9,9 +9,9 @@ import java.io.IOException;
  */
 public class BASE64Decoder {
 
-    public byte[] decodeBuffer(String str) throws IOException {
+    public byte[] decodeBuffer(String base64) throws IOException {
         try {
-            return Base64.decode(str, Base64.DEFAULT);
+            return Base64.decode(base64, Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
             throw new IOException(e);
         }

@@ -11,10 +11,10 @@ public class StringUtils {
     /**
      * 取偶数位置 (0, 2, 4 ...) 上的字符
      */
-    public static String getEvenStr(String str) {
+    public static String getEvenStr(String text) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < str.length(); i += 2) {
-            sb.append(str.charAt(i));
+        for (int i = 0; i < text.length(); i += 2) {
+            sb.append(text.charAt(i));
         }
         return sb.toString();
     }
