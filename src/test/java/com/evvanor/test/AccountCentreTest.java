@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * The account centre (jobs 23-33): a logged-in player opens AccountActivity from the float ball or as the SDK
+ * The account centre: a logged-in player opens AccountActivity from the float ball or as the SDK
  * opens it (showAccountView with page 3/4/5 and open_view 1/2) and uses each page against the server stand-in.
  */
 @RunWith(SdkTestRunner.class)
@@ -78,7 +78,7 @@ public class AccountCentreTest {
         server.stop();
     }
 
-    // ---- job 23 ----
+    // ---- account page ----
 
     @Test
     public void floatBallOpensAccountPageWithNameIdItemsAndIdsOnLongPress() {
@@ -108,7 +108,7 @@ public class AccountCentreTest {
         assertEquals(AccountActivity.screenWidth * 4 / 5, view("dalvotor_account_parent_inner").getLayoutParams().width);
     }
 
-    // ---- job 24 ----
+    // ---- change password ----
 
     @Test
     public void changePasswordWithCurrentPassword() {
@@ -120,9 +120,9 @@ public class AccountCentreTest {
         type("dalvotor_password_amend_new", "newpass99");
         view("dalvotor_password_amend_commit").performClick();
         awaitDialog("修改密码成功");
-        Request r = server.lastRequest("user", "password");
-        assertEquals("0", r.param("mode"));
-        assertEquals(PASSWORD, r.param("old_password"));
+        Request request = server.lastRequest("user", "password");
+        assertEquals("0", request.param("mode"));
+        assertEquals(PASSWORD, request.param("old_password"));
         assertEquals("newpass99", server.account(NAME).password);
     }
 
@@ -159,7 +159,7 @@ public class AccountCentreTest {
         assertNull(server.lastRequest("user", "password"));
     }
 
-    // ---- job 25 ----
+    // ---- bind / unbind phone ----
 
     @Test
     public void bindPhoneThenUnbindAfterTheWarning() {
@@ -225,7 +225,7 @@ public class AccountCentreTest {
         assertNull(server.lastRequest("send_code", null));
     }
 
-    // ---- job 26 ----
+    // ---- bind / unbind email ----
 
     @Test
     public void bindEmailSendsMailThenThePageTurnsToUnbind() {
@@ -261,7 +261,7 @@ public class AccountCentreTest {
         assertEquals("", server.account(NAME).email);
     }
 
-    // ---- job 27 ----
+    // ---- real name ----
 
     @Test
     public void realNameFromOpenViewOneSubmitsAndReturnsCodeZero() {
@@ -274,9 +274,9 @@ public class AccountCentreTest {
         view("dalvotor_realname_page_commit").performClick();
         Flow.until("verified", () -> centre.isFinishing());
         assertEquals("实名状态：已实名", text("dalvotor_realname_page_status"));
-        Request r = server.lastRequest("user", "real_name");
-        assertEquals("张三", r.param("real_name"));
-        assertEquals("110101199001011234", r.param("id_number"));
+        Request request = server.lastRequest("user", "real_name");
+        assertEquals("张三", request.param("real_name"));
+        assertEquals("110101199001011234", request.param("id_number"));
         assertEquals(0, shadowOf(centre).getResultIntent().getIntExtra("code", -1));
     }
 
@@ -293,7 +293,7 @@ public class AccountCentreTest {
         assertFalse(view("dalvotor_realname_page_form").isShown());
     }
 
-    // ---- job 28 ----
+    // ---- login devices ----
 
     @Test
     public void loginDevicesListTheServersDevicesAndHideMoreWhenNone() {
@@ -319,7 +319,7 @@ public class AccountCentreTest {
         assertEquals(id("dalvotor_login_device_iphone", "drawable"), iconRes(rows.getChildAt(1)));
     }
 
-    // ---- job 29 ----
+    // ---- customer centre ----
 
     @Test
     public void customerCentreItemAndPagesFiveAndFourShowTheServicePage() {
@@ -334,7 +334,7 @@ public class AccountCentreTest {
 
         open(5, 0);
         assertEquals("客服中心", title());
-        assertTrue(((View) BaseAccountView.webViewPage.getParent()) instanceof CustomerView);
+        assertTrue(BaseAccountView.webViewPage.getParent() instanceof CustomerView);
         assertTrue(BaseAccountView.webViewPage.isShown());
         centre.finish();
 
@@ -344,7 +344,7 @@ public class AccountCentreTest {
         assertEquals(gm, shadowOf(BaseAccountView.webViewPage.webView).getLastLoadedUrl());
     }
 
-    // ---- job 30 ----
+    // ---- game list ----
 
     @Test
     public void gameListShowsRowsWithButtonsByTypeAndRefreshes() {
@@ -378,7 +378,7 @@ public class AccountCentreTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
-    // ---- job 31 ----
+    // ---- game centre ----
 
     @Test
     public void gameCentreOpensThePortalAndLogsTheClick() {
@@ -394,7 +394,7 @@ public class AccountCentreTest {
         Flow.until("report thread ended", () -> !Flow.threadRuns(QXAdvertApi.class));
     }
 
-    // ---- job 32 ----
+    // ---- profile ----
 
     @Test
     public void profileSavesZoneGenderAndJob() {
@@ -408,8 +408,8 @@ public class AccountCentreTest {
         select("dalvotor_job", "IT");
         view("dalvotor_update").performClick();
         awaitDialog("保存信息成功");
-        Account a = server.account(NAME);
-        assertEquals("浙江/宁波/1/IT", a.province + "/" + a.city + "/" + a.sex + "/" + a.occupation);
+        Account account = server.account(NAME);
+        assertEquals("浙江/宁波/1/IT", account.province + "/" + account.city + "/" + account.sex + "/" + account.occupation);
     }
 
     @Test
@@ -443,9 +443,9 @@ public class AccountCentreTest {
         assertEquals("女", ((Spinner) view("dalvotor_gender")).getSelectedItem());
         view("dalvotor_update").performClick();
         awaitDialog("保存信息成功");
-        Request r = server.lastRequest("user", "update_info");
-        assertEquals("0", r.param("sex"));
-        assertEquals("教师", r.param("occupation"));
+        Request request = server.lastRequest("user", "update_info");
+        assertEquals("0", request.param("sex"));
+        assertEquals("教师", request.param("occupation"));
     }
 
     @Test
@@ -458,7 +458,7 @@ public class AccountCentreTest {
         assertEquals("农民", jobs.getSelectedItem());
     }
 
-    // ---- job 33 ----
+    // ---- recharge limit ----
 
     @Test
     public void rechargeLimitFromOpenViewTwoShowsServerLimitAndSetsANewOne() {
@@ -533,20 +533,20 @@ public class AccountCentreTest {
         Flow.idle();
     }
 
-    private NumberPicker pickerColumn(int n) {
-        return (NumberPicker) ShadowDialog.getLatestDialog().findViewById(id("dalvotor_picker_options" + n));
+    private NumberPicker pickerColumn(int column) {
+        return (NumberPicker) ShadowDialog.getLatestDialog().findViewById(id("dalvotor_picker_options" + column));
     }
 
-    private void select(String spinner, String item) {
-        Spinner s = (Spinner) view(spinner);
-        Adapter adapter = s.getAdapter();
+    private void select(String name, String item) {
+        Spinner spinner = (Spinner) view(name);
+        Adapter adapter = spinner.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (item.equals(adapter.getItem(i))) {
-                s.setSelection(i);
+                spinner.setSelection(i);
             }
         }
         Flow.idle();
-        assertEquals(item, s.getSelectedItem());
+        assertEquals(item, spinner.getSelectedItem());
     }
 
     /** Cuts short the 1 s sleeps of the bind countdown thread, so its minute passes at once. */
@@ -569,8 +569,8 @@ public class AccountCentreTest {
 
     private void awaitDialog(final String text) {
         Flow.until("dialog " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && Flow.findOrNull(d.getWindow().getDecorView(), text) != null;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && Flow.findOrNull(dialog.getWindow().getDecorView(), text) != null;
         });
     }
 

@@ -156,8 +156,8 @@ public class ChannelApiTest {
         Flow.until("text notice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d.isShowing() && Flow.findOrNull(d.getWindow().getDecorView(), "今晚维护") != null;
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog.isShowing() && Flow.findOrNull(dialog.getWindow().getDecorView(), "今晚维护") != null;
             }
         });
         Dialog text = ShadowDialog.getLatestDialog();
@@ -172,9 +172,9 @@ public class ChannelApiTest {
         Flow.until("image notice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                View img = d.findViewById(ResUtils.getResId(d.getContext(), "id", "dalvotor_notice_ad_img"));
-                return d.isShowing() && img != null && ((ImageView) img).getDrawable() != null;
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View img = dialog.findViewById(ResUtils.getResId(dialog.getContext(), "id", "dalvotor_notice_ad_img"));
+                return dialog.isShowing() && img != null && ((ImageView) img).getDrawable() != null;
             }
         });
         Flow.until("image loader thread given back", () -> !Flow.threadRuns(ApiClient.class));

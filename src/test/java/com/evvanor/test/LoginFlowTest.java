@@ -40,7 +40,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 
 /**
- * Login screens, part B (JOBS.md 17-22): phone real-name register, forgot password, real name after login, the
+ * More login screens: phone real-name register, forgot password, real name after login, the
  * help/agreement/privacy/age pages, the login notice and paste login; and the branches of
  * BaseStackView.dealLoginOrRegisterResult and RealNameView.addRealName. LoginActivity is reached through the
  * example game (ChannelApi.init + login).
@@ -67,7 +67,7 @@ public class LoginFlowTest {
         server.stop();
     }
 
-    // ---- job 17 ----
+    // ---- phone real-name register ----
 
     @Test
     public void phoneRealNameRegisterLogsIn() {
@@ -90,7 +90,7 @@ public class LoginFlowTest {
         assertEquals(ADULT_ID, account.idNumber);
     }
 
-    // ---- job 18 ----
+    // ---- forgot password ----
 
     @Test
     public void forgotPasswordLogsInWithTheNewPassword() {
@@ -108,7 +108,7 @@ public class LoginFlowTest {
         assertEquals("账号登录成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 19 and RealNameView.addRealName ----
+    // ---- real name after login and RealNameView.addRealName ----
 
     @Test
     public void realNameAfterLoginCompletesTheLogin() {
@@ -226,7 +226,7 @@ public class LoginFlowTest {
         assertTrue(AntiAddictionSystemManager.needSystem);
     }
 
-    // ---- job 20 ----
+    // ---- help, agreement, privacy and age-warning pages ----
 
     @Test
     public void linksOpenTheirPages() {
@@ -257,7 +257,7 @@ public class LoginFlowTest {
         assertFalse(dialog.isShowing());
     }
 
-    // ---- job 21 ----
+    // ---- login notice ----
 
     @Test
     public void loginNoticeShowsAfterLoginAndClosingFinishes() {
@@ -275,7 +275,7 @@ public class LoginFlowTest {
         assertTrue(login.isFinishing());
     }
 
-    // ---- job 22 ----
+    // ---- paste login ----
 
     /** A token copied before the game starts is read on the game's resume and logs in by itself. */
     @Test

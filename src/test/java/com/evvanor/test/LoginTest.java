@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Jobs 2 and 11-16: the login screens as the example game opens them (ChannelApi.init + login in its onCreate),
+ * The login call and the login screens as the example game opens them (ChannelApi.init + login in its onCreate),
  * against the server stand-in.
  */
 @RunWith(SdkTestRunner.class)
@@ -143,7 +143,7 @@ public class LoginTest {
         return dcim.listFiles((dir, name) -> name.endsWith(".png"));
     }
 
-    /** Job 2: login before init finished retries init behind a progress dialog, then account login works. */
+    /** Login before init finished retries init behind a progress dialog, then account login works. */
     @Test
     public void gameLoginRetriesInitThenReportsTheServersSign() throws Exception {
         server.addAccount("player01", "secret01");
@@ -164,7 +164,7 @@ public class LoginTest {
         assertEquals("0", server.lastRequest("user", "login").params.optString("mode"));
     }
 
-    /** Job 2: a second login page in the same run without a saved account (the game recreated) is account login. */
+    /** A second login page in the same run without a saved account (the game recreated) is account login. */
     @Test
     public void loginPageAgainWithoutSavedAccountIsAccountLogin() {
         ActivityController<ExampleGameActivity> controller =
@@ -175,7 +175,7 @@ public class LoginTest {
         assertTrue(view("dalvotor_login_account_username").isShown());
     }
 
-    /** Job 11: saved accounts drop down newest first, one is deleted after the confirm dialog; the eye. */
+    /** Saved accounts drop down newest first, one is deleted after the confirm dialog; the eye. */
     @Test
     public void accountLoginListsSavedAccountsAndTogglesPassword() throws Exception {
         server.addAccount("player01", "secret01");
@@ -225,7 +225,7 @@ public class LoginTest {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
-    /** Job 11 and the register/phone pages: each malformed input gets the code's toast and sends nothing. */
+    /** Account login and the register/phone pages: each malformed input gets the code's toast and sends nothing. */
     @Test
     public void malformedInputGivesTheToasts() {
         server.addAccount("player01", "secret01");
@@ -237,9 +237,9 @@ public class LoginTest {
                 {"player01", "12", "登录密码需为6-20位字母或数字"},
                 {"player01", "wrong999", "密码错误"},
         };
-        for (String[] c : logins) {
-            accountLogin(c[0], c[1]);
-            toast(c[2]);
+        for (String[] attempt : logins) {
+            accountLogin(attempt[0], attempt[1]);
+            toast(attempt[2]);
         }
         assertEquals(1, server.requests("user", "login").size());
 
@@ -264,7 +264,7 @@ public class LoginTest {
         assertTrue(server.requests("send_code", null).isEmpty());
     }
 
-    /** Job 12: the saved account logs in by itself in the next run; in the run after, "切换账号" stops it. */
+    /** The saved account logs in by itself in the next run; in the run after, "切换账号" stops it. */
     @Test
     public void savedAccountLogsInByItselfUntilSwitched() throws Exception {
         server.addAccount("player01", "secret01");
@@ -289,7 +289,7 @@ public class LoginTest {
         assertTrue(event("onLoginSuccess ").startsWith("onLoginSuccess " + other.uid));
     }
 
-    /** Job 13: code to the bound phone, 60 s countdown, code + phone log in. */
+    /** Phone login: code to the bound phone, 60 s countdown, code + phone log in. */
     @Test
     public void phoneLoginWithSmsCode() throws Exception {
         server.addAccount("player01", "secret01").phone = PHONE;
@@ -318,7 +318,7 @@ public class LoginTest {
         assertEquals("1", server.lastRequest("user", "login").params.optString("mode"));
     }
 
-    /** Job 14: random name and password, agreement box, register logs in; the screenshot goes to DCIM. */
+    /** Account register: random name and password, agreement box, register logs in; the screenshot goes to DCIM. */
     @Test
     public void accountRegisterLogsInAndSavesScreenshot() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -338,7 +338,7 @@ public class LoginTest {
         assertTrue(pictures[0].length() > 0);
     }
 
-    /** Job 14, other branches: no password when the server does not say so; no storage permission. */
+    /** Account register, other branches: no password when the server does not say so; no storage permission. */
     @Test
     public void accountRegisterWithoutAutoPasswordOrStorage() throws Exception {
         server.regAutoPasswdCfg = 0;
@@ -354,7 +354,7 @@ public class LoginTest {
         assertEquals(0, dcimPictures().length);
     }
 
-    /** Job 14: a screenshot that cannot be written (DCIM is a file here) is not reported as saved. */
+    /** A screenshot that cannot be written (DCIM is a file here) is not reported as saved. */
     @Test
     public void accountRegisterSaysWhenTheScreenshotIsNotSaved() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -370,7 +370,7 @@ public class LoginTest {
         toast("截图保存失败，无法为您保存密码截图，请尽快绑定手机并且修改密码");
     }
 
-    /** Job 15: phone register with the SMS code logs in with a new account on that phone. */
+    /** Phone register with the SMS code logs in with a new account on that phone. */
     @Test
     public void phoneRegisterWithSmsCode() throws Exception {
         openGame();
@@ -387,7 +387,7 @@ public class LoginTest {
         assertEquals(PHONE, server.account(PHONE).phone);
     }
 
-    /** Job 16: reg_ui_cfg 1 routes "快速注册" to the real-name register; the ID is checked, then logged in. */
+    /** reg_ui_cfg 1 routes "快速注册" to the real-name register; the ID is checked, then logged in. */
     @Test
     public void quickRegisterWithRealName() throws Exception {
         server.regUiCfg = 1;

@@ -55,7 +55,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 4 (pay page, QR dialog, wallet schemes) and 5 (pay check), through ChannelApi as the game calls it. */
+/** Pay (pay page, QR dialog, wallet schemes) and pay check, through ChannelApi as the game calls it. */
 @RunWith(SdkTestRunner.class)
 public class PayTest {
 
@@ -105,9 +105,9 @@ public class PayTest {
         // what the WebView would get: the server's order page, whose button hands an order to qrcodePay
         String html = fetch(url);
         assertTrue(html, html.contains("<span id=\"amount\">6.00</span>") && html.contains("60钻石"));
-        Matcher m = Pattern.compile("var orders = (\\{.*\\});").matcher(html);
-        assertTrue(html, m.find() && html.contains("window.dalvotorWapPay.qrcodePay("));
-        JSONObject wxpay = new JSONObject(m.group(1)).getJSONObject("wxpay");
+        Matcher matcher = Pattern.compile("var orders = (\\{.*\\});").matcher(html);
+        assertTrue(html, matcher.find() && html.contains("window.dalvotorWapPay.qrcodePay("));
+        JSONObject wxpay = new JSONObject(matcher.group(1)).getJSONObject("wxpay");
 
         DalvotorH5PActivity.DalvotorJS bridge =
                 (DalvotorH5PActivity.DalvotorJS) shadowOf(web).getJavascriptInterface("dalvotorWapPay");

@@ -44,7 +44,7 @@ import java.util.Scanner;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The rules the jobs rest on (utility module and data classes). */
+/** The rules the SDK rests on (utility module and data classes). */
 @RunWith(SdkTestRunner.class)
 public class RulesTest {
 
@@ -192,23 +192,23 @@ public class RulesTest {
         assertNull(InitResult.parseJson(""));
         assertNull(InitResult.parseJson("<html>502</html>"));
 
-        Account a = server.addAccount("PLAYER01", "abc123");
-        a.phone = "13800000000";
-        a.age = 16;
-        a.chargeLimit = 200;
-        a.loginRealNameCfg = 1;
+        Account account = server.addAccount("PLAYER01", "abc123");
+        account.phone = "13800000000";
+        account.age = 16;
+        account.chargeLimit = 200;
+        account.loginRealNameCfg = 1;
         String ts = "" + System.currentTimeMillis() / 1000;
         String p = EncryptionUtil.encrypt("{\"mode\":0,\"account\":\"PLAYER01\",\"password\":\"abc123\"}", key(ts));
         JSONObject data = new JSONObject(get("ct=user&ac=login&ts=" + ts + "&p=" + p)).getJSONObject("data");
         User user = User.parseJson(EncryptionUtil.decrypt(data.getString("d"), key(data.getString("ts"))));
-        assertEquals(a.uid, user.getUid());
+        assertEquals(account.uid, user.getUid());
         assertEquals("PLAYER01", user.getName());
         assertEquals("abc123", user.getPassword());
         assertEquals("13800000000", user.getPhone());
         assertEquals(16, user.getAge());
         assertEquals(200, user.getChargeLimit());
         assertEquals(1, user.getLoginRealNameCfg());
-        assertEquals(EncoderUtil.encodeByMD5(a.uid + user.getTimestamp() + StubServer.SIGN_KEY), user.getSign());
+        assertEquals(EncoderUtil.encodeByMD5(account.uid + user.getTimestamp() + StubServer.SIGN_KEY), user.getSign());
     }
 
     private void save(String name) {
