@@ -475,11 +475,11 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 						JSONObject userInfo = new JSONObject(result);
 						// getString throws if a key is absent, so fields after a missing key keep
 						// their old values; the catch below still lets openSubView run.
-						user.birthday = (userInfo.getString("birthday"));
-						user.gender = (userInfo.getString("sex"));
-						user.job = (userInfo.getString("occupation"));
-						user.province = (userInfo.getString("province"));
-						user.city = (userInfo.getString("city"));
+						user.birthday = userInfo.getString("birthday");
+						user.gender = userInfo.getString("sex");
+						user.job = userInfo.getString("occupation");
+						user.province = userInfo.getString("province");
+						user.city = userInfo.getString("city");
 						// 刷新邮箱界面
 						user.setEmail(userInfo.getString("email"));
 						// The session copy of the email is kept in step with the user object.

@@ -204,7 +204,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // NullPointerException, and any other type makes the cast throw ClassCastException.
         switch (tag) {
             case OPERATE_SWITCH_ACCOUNT:// 转换账号
-                if (!(autoLoginView == null)) {
+                if (autoLoginView != null) {
                     autoLoginView.switchAccount(this);
                 }
                 break;
@@ -220,7 +220,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
 
             case OPERATE_SELECT_ACCOUNT:// 选择帐号
-                if (!(accountLoginView == null)) {
+                if (accountLoginView != null) {
                     accountLoginView.selectAccount(this);
                 }
                 break;
@@ -243,7 +243,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             case OPERATE_ACCOUNT_LOGIN:// 帐号登录
                 // Action cases do nothing if their view was never created.
-                if (!(accountLoginView == null)) {
+                if (accountLoginView != null) {
                     accountLoginView.accountLogin(this);
                 }
                 break;
@@ -257,18 +257,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
 
             case OPERATE_PHONE_REGISTER:// 手机号注册
-                if (!(phoneRegisteView == null)) {
+                if (phoneRegisteView != null) {
                     phoneRegisteView.phoneRegister(this);
                 }
                 break;
             case OPERATE_ACCOUNT_REGISTER:// 帐号注册
-                if (!(accountRegisteView == null)) {
+                if (accountRegisteView != null) {
                     accountRegisteView.accountRegister(this);
                 }
 
                 break;
             case OPERATE_PHONE_LOGIN:// 手机号登录
-                if (!(phoneLoginView == null)) {
+                if (phoneLoginView != null) {
                     phoneLoginView.phoneLogin(this);
                 }
                 break;
@@ -334,12 +334,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 replaceView(phoneRealNameRegisterView);
                 break;
             case OPERATE_ACCOUNT_REAL_NAME_REGISTER:// 帐号快速游戏
-                if (!(accountRealNameRegisteView == null)) {
+                if (accountRealNameRegisteView != null) {
                     accountRealNameRegisteView.realNameRegister(this);
                 }
                 break;
             case OPERATE_PHONE_REAL_NAME_REGISTER:// 手机号快速游戏
-                if (!(phoneRealNameRegisterView == null)) {
+                if (phoneRealNameRegisterView != null) {
                     phoneRealNameRegisterView.realNameRegister(this);
                 }
                 break;
@@ -381,12 +381,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 replaceView(realNameView);
                 break;
             case OPERATE_REAL_NAME_ADD:// 实名认证
-                if (!(realNameView == null)) {
+                if (realNameView != null) {
                     realNameView.addRealName(this);
                 }
                 break;
             case OPERATE_FORGET_PASSWORD_UPDATE:
-                if (!(passwordForgetUpdateView == null)) {
+                if (passwordForgetUpdateView != null) {
                     passwordForgetUpdateView.updatePwd(this);
                 }
                 break;
@@ -465,7 +465,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 0 with non-null data counts as success; resultCode is not checked, and
         // any other request code or a null intent re-shows the real-name prompt.
-        if (requestCode == 0 && !(data == null)) {
+        if (requestCode == 0 && data != null) {
             LoggerUtil.d("实名验证成功");
             if (emptyView == null) {
                 emptyView = new BaseStackView(this);
@@ -501,8 +501,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         // super is never called, so back never closes this page; on the auto-login view it only
         // cancels the pending task.
-        if (!(currentView == null)) {
-            if (!(autoLoginView == null) && currentView == autoLoginView) {
+        if (currentView != null) {
+            if (autoLoginView != null && currentView == autoLoginView) {
                 autoLoginView.cancelTask();
             }
         }

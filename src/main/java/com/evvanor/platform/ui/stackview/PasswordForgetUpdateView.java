@@ -63,13 +63,13 @@ public class PasswordForgetUpdateView extends BaseStackView {
 
 		// The shared listener dispatches on these Integer tags, so a number must keep one meaning
 		// on every screen; 11 is also the account-login button's tag in PhoneLoginView.
-		toPhoneLogin.setTag(Integer.valueOf(11));
+		toPhoneLogin.setTag(11);
 		toPhoneLogin.setOnClickListener(listener);
-		help.setTag(Integer.valueOf(7));
+		help.setTag(7);
 		help.setOnClickListener(listener);
-		getCode.setTag(Integer.valueOf(12));
+		getCode.setTag(12);
 		getCode.setOnClickListener(listener);
-		updatePassword.setTag(Integer.valueOf(25));
+		updatePassword.setTag(25);
 		updatePassword.setOnClickListener(listener);
 	}
 

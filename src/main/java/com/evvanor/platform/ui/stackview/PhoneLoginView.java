@@ -66,23 +66,23 @@ public class PhoneLoginView extends BaseStackView {
 		// The same link gets tag 16 when the register UI config is 1, otherwise tag 8, which
 		// includes a null initResult.
 		if(DalvotorService.initResult != null && DalvotorService.initResult.getRegUiCfg() == 1){
-			toPhoneRegister.setTag(Integer.valueOf(16));
+			toPhoneRegister.setTag(16);
 		}else{
-			toPhoneRegister.setTag(Integer.valueOf(8));
+			toPhoneRegister.setTag(8);
 		}
 		toPhoneRegister.setOnClickListener(listener);
-		help.setTag(Integer.valueOf(7));
+		help.setTag(7);
 		help.setOnClickListener(listener);
-		getCode.setTag(Integer.valueOf(12));
+		getCode.setTag(12);
 		getCode.setOnClickListener(listener);
-		loginByGame.setTag(Integer.valueOf(13));
+		loginByGame.setTag(13);
 		loginByGame.setOnClickListener(listener);
-		loginByAccount.setTag(Integer.valueOf(11));
+		loginByAccount.setTag(11);
 		loginByAccount.setOnClickListener(listener);
 		// Agreement and privacy links use tags 9 and 91, the same pair as in PhoneRegisterView.
-		registerAgreement.setTag(Integer.valueOf(9));
+		registerAgreement.setTag(9);
 		registerAgreement.setOnClickListener(listener);
-		registerSecret.setTag(Integer.valueOf(91));
+		registerSecret.setTag(91);
 		registerSecret.setOnClickListener(listener);
 	}
 

@@ -54,12 +54,12 @@ public class PhoneRealNameRegisterView extends BaseStackView {
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			TextView toPhoneLogin = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
 					"dalvotor_register_real_name_phone_login"));
-			toPhoneLogin.setTag(Integer.valueOf(2));
+			toPhoneLogin.setTag(2);
 			toPhoneLogin.setOnClickListener(listener);
 		} else {
 			Button toPhoneLogin = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
 					"dalvotor_register_real_name_phone_login"));
-			toPhoneLogin.setTag(Integer.valueOf(2));
+			toPhoneLogin.setTag(2);
 			toPhoneLogin.setOnClickListener(listener);
 		}
 		TextView help = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
@@ -73,14 +73,14 @@ public class PhoneRealNameRegisterView extends BaseStackView {
 		Button register = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
 				"dalvotor_register_real_name_phone_register"));
 
-		help.setTag(Integer.valueOf(7));
+		help.setTag(7);
 		help.setOnClickListener(listener);
-		regAgreement.setTag(Integer.valueOf(9));
+		regAgreement.setTag(9);
 		regAgreement.setOnClickListener(listener);
-		getCode.setTag(Integer.valueOf(12));
+		getCode.setTag(12);
 		getCode.setOnClickListener(listener);
 		// Register here is tag 18; PhoneRegisterView's register button is 14.
-		register.setTag(Integer.valueOf(18));
+		register.setTag(18);
 		register.setOnClickListener(listener);
 	}
 

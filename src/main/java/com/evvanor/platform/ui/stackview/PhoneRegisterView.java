@@ -56,18 +56,18 @@ public class PhoneRegisterView extends BaseStackView {
 				"dalvotor_register_phone_register"));
 
 		// Tag 2 is also the login link's tag on the real-name register screen.
-		toPhoneLogin.setTag(Integer.valueOf(2));
+		toPhoneLogin.setTag(2);
 		toPhoneLogin.setOnClickListener(listener);
-		help.setTag(Integer.valueOf(7));
+		help.setTag(7);
 		help.setOnClickListener(listener);
-		reg_agreement.setTag(Integer.valueOf(9));
+		reg_agreement.setTag(9);
 		reg_agreement.setOnClickListener(listener);
-		reg_secret.setTag(Integer.valueOf(91));
+		reg_secret.setTag(91);
 		reg_secret.setOnClickListener(listener);
-		getCode.setTag(Integer.valueOf(12));
+		getCode.setTag(12);
 		getCode.setOnClickListener(listener);
 		// Tag 14 is this screen's register button; the real-name register button uses 18.
-		register.setTag(Integer.valueOf(14));
+		register.setTag(14);
 		register.setOnClickListener(listener);
 	}
 

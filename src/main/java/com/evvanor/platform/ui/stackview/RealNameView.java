@@ -52,7 +52,7 @@ public class RealNameView extends BaseStackView {
 				"dalvotor_real_name_add_commit"));
 		cancel = (Button) contentView.findViewById(ResUtils.getResId(context, "id", "dalvotor_real_name_add_cancel"));
 
-		commit.setTag(Integer.valueOf(21));
+		commit.setTag(21);
 		commit.setOnClickListener(listener);
 		
 		// DalvotorService.mSession must be non-null when this view is built; it is read here without
@@ -77,7 +77,7 @@ public class RealNameView extends BaseStackView {
 		}else if(cfg == 0 || cfg == 1){
 			LoggerUtil.d("强制实名启用-暂不实名前往登录页面");
 			
-			cancel.setTag(Integer.valueOf(26));
+			cancel.setTag(26);
 			cancel.setOnClickListener(listener);
 		}
 		
