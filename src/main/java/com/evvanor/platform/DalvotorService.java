@@ -85,8 +85,8 @@ public class DalvotorService {
 
           showInitNotice(context, initResult.getInitNotice());
 
-          // 登录早于这次初始化返回时, 保留已登录的会话
-          if (!isLogin) autoLoadUser(context);
+          // 登录的返回早于这次初始化时, 保留它设下的会话 (有 sessionId); 没有时读取保存的用户
+          if (!isLogin && (mSession == null || mSession.sessionId == 0)) autoLoadUser(context);
         }
       }
     });

@@ -17,9 +17,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.evvanor.common.example.ExampleGameActivity;
+import com.evvanor.platform.DalvotorService;
 import com.evvanor.platform.LoginActivity;
 import com.evvanor.platform.WebviewPageActivity;
+import com.evvanor.platform.entry.InitResult;
+import com.evvanor.platform.entry.UserInfo;
 import com.evvanor.platform.sdkfuntion.AntiAddictionSystem.AntiAddictionSystemManager;
+import com.evvanor.platform.util.UserFileUtil;
 import com.evvanor.stubs.server.Account;
 import com.evvanor.stubs.server.StubServer;
 import com.evvanor.utils.storage.SpUtils;
@@ -122,6 +126,30 @@ public class LoginFlowTest {
         awaitLoggedIn();
         assertEquals(1, server.account("player19").realNameStatus);
         assertEquals(1, server.lastRequest("user", "real_name").params.optInt("pos"));
+    }
+
+    /** The splash's init answers after the auto login: the real name still goes with the logged-in uid. */
+    @Test
+    public void realNameAfterAutoLoginKeepsTheSessionWhenTheSplashInitAnswers() throws Exception {
+        Flow.deviceNetwork();
+        server.loginRealNameCfg = 1;
+        Account account = server.addAccount("returner7", "pw777777");
+        UserFileUtil.getInstance(RuntimeEnvironment.getApplication())
+                .saveUser(new UserInfo("returner7", "pw777777"), RuntimeEnvironment.getApplication());
+        openLogin();
+        long end = System.currentTimeMillis() + 15000;
+        while (!findById("dalvotor_real_name_add_commit") && System.currentTimeMillis() < end) {
+            Flow.idle();
+            Thread.sleep(20);
+        }
+        assertEquals("the splash's init answered first", 1, server.requests("init", null).size());
+
+        InitResult loginInit = DalvotorService.initResult;
+        Flow.idleFor(2000);
+        Flow.until("the splash's init answered", () -> DalvotorService.initResult != loginInit);
+        submitRealName(ADULT_ID);
+        awaitLoggedIn();
+        assertEquals(account.uid, server.lastRequest("user", "real_name").params.optInt("user_id"));
     }
 
     @Test
