@@ -137,6 +137,7 @@ public class LoginFlowTest {
         UserFileUtil.getInstance(RuntimeEnvironment.getApplication())
                 .saveUser(new UserInfo("returner7", "pw777777"), RuntimeEnvironment.getApplication());
         openLogin();
+        // the auto login and the real-name page, with the looper's clock held before the splash's 2000 ms
         long end = System.currentTimeMillis() + 15000;
         while (!findById("dalvotor_real_name_add_commit") && System.currentTimeMillis() < end) {
             Flow.idle();
